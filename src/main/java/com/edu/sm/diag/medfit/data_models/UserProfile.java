@@ -1,0 +1,21 @@
+package com.edu.sm.diag.medfit.data_models;
+
+// a simple class to hold values of a profile elements
+public final class UserProfile {
+
+    public String name;
+    public String email;
+    public String photo;
+    public String handle;
+
+    /**
+     * Arguments are stored as given except the handle, which gets a leading ~.
+     */
+    public UserProfile(String name, String date, String handl, String postId) {
+
+        this.name = name;
+        this.email = date;
+        this.handle = "~"+handl;
+        this.photo = postId;
+    }
+}

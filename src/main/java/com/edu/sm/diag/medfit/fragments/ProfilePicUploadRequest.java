@@ -1,0 +1,27 @@
+package com.edu.sm.diag.medfit.fragments;
+
+import com.android.volley.Response;
+import com.android.volley.error.AuthFailureError;
+import com.android.volley.request.SimpleMultiPartRequest;
+import com.edu.sm.diag.medfit.utilities.HelperMethods;
+import com.edu.sm.diag.medfit.utilities.network.RequestHeaders;
+
+import java.util.Map;
+
+/**
+ * Multipart POST, since method 1 is Volley's POST. The auth token and gender code headers are read
+ * from prefs when the request is sent.
+ */
+final class ProfilePicUploadRequest extends SimpleMultiPartRequest {
+
+    final ProfileFragment fragment;
+
+    ProfilePicUploadRequest(ProfileFragment fragment, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(1, url, listener, errorListener);
+        this.fragment = fragment;
+    }
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return RequestHeaders.build(fragment.prefs.getAuthToken(), HelperMethods.genderCode(fragment.prefs.getGender()));
+    }
+}

@@ -1,0 +1,34 @@
+package com.edu.sm.diag.medfit.utilities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+
+import com.edu.sm.diag.medfit.R;
+import com.edu.sm.diag.medfit.data_models.VitalReading;
+import com.edu.sm.diag.medfit.utilities.database.LocalDatabase;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the dialog with its layout. The list and items are not filled here.
+ */
+public final class NotificationDialog
+{
+    public RecyclerView list;
+    public ArrayList<VitalReading> items = new ArrayList<>();
+
+    public Context context;
+    public Dialog dialog;
+    public LocalDatabase adapter;
+
+    public NotificationDialog(Context context)
+    {
+        this.context = context;
+        // Each dialog gets its own LocalDatabase instance.
+        adapter = new LocalDatabase(context);
+
+        dialog = new Dialog(context);
+        dialog.setContentView(R.layout.layout_notifications);
+    }
+}

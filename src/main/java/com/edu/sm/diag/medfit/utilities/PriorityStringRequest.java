@@ -1,0 +1,33 @@
+package com.edu.sm.diag.medfit.utilities;
+
+import com.android.volley.h;
+import com.android.volley.request.StringRequest;
+
+/**
+ * A StringRequest whose priority can be changed after it is built.
+ */
+public class PriorityStringRequest extends StringRequest
+{
+    /**
+     * Requests default to HIGH unless a caller lowers them.
+     */
+    private Priority priority = Priority.HIGH;
+
+    public PriorityStringRequest(int method, String url, h.b<String> listener,
+                                 h.a_2 errorListener)
+    {
+        super(method, url, listener, errorListener);
+    }
+
+    @Override
+    public void setPriority(Priority priority) throws IllegalStateException
+    {
+        this.priority = priority;
+    }
+
+    @Override
+    public Priority getPriority()
+    {
+        return priority;
+    }
+}
