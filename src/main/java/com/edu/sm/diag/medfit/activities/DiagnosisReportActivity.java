@@ -1,5 +1,6 @@
 package com.edu.sm.diag.medfit.activities;
 
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -18,7 +19,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.crashlytics.android.answers.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.edu.sm.diag.medfit.MyApp;
 import com.edu.sm.diag.medfit.R;
 import com.edu.sm.diag.medfit.data_models.Notification;
@@ -29,8 +31,6 @@ import com.edu.sm.diag.medfit.utilities.HelperMethods;
 import com.edu.sm.diag.medfit.utilities.PriorityStringRequest;
 import com.edu.sm.diag.medfit.utilities.Toaster;
 import com.edu.sm.diag.medfit.utilities.VolleyManager;
-import com.edu.sm.diag.medfit.utilities.requests.ActionRequestHeaders;
-import com.edu.sm.diag.medfit.utilities.requests.NotifRequestHeaders;
 import com.edu.sm.diag.medfit.utilities.database.DiagnosticsDatabase;
 import com.edu.sm.diag.medfit.utilities.database.DynamicLinkDatabase;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
@@ -124,7 +124,7 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
                                 // A fresh UserSession is read each time headers are built, so the
                                 // values are those current when the request is sent.
                                 UserSession session = new UserSession(DiagnosisReportActivity.this);
-                                return NotifRequestHeaders.create(session.getUserId(),
+                                return RequestParams.buildParams(session.getUserId(),
                                         HelperMethods.formatTimestamp(session.getSessionTime()));
                             }
 
@@ -142,8 +142,8 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
                         request.setPriority(Request.Priority.IMMEDIATE);
                         VolleyManager.getInstance(getApplicationContext()).addToRequestQueue(request);
 
-                        com.crashlytics.android.answers.b.c().a(new m()
-                                .b("Diagnosis Report Screen"));
+                        Answers.getInstance().logContentView(new ContentViewEvent()
+                                .putContentName("Diagnosis Report Screen"));
 
                         // Obtain the shared Tracker instance.
                         MyApp app = (MyApp) getApplication();
@@ -170,7 +170,7 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
             String respKey = getIntent().getStringExtra("resp_key");
 
             DiagnosticsDatabase databaseHandler = new DiagnosticsDatabase(getApplicationContext());
-            QuizQuestion response = databaseHandler.getQuizResponse(respKey);
+            QuizQuestion response = databaseHandler.getDiagnosisResult(respKey);
 
             // No stored response for this key leaves nothing to show, so the screen closes before
             // any view is filled.
@@ -234,7 +234,7 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
             if (v.getId() == R.id.tv_dr_share && v.getTag() != null) {
                 final Quiz quiz = (Quiz) v.getTag();
                 Toaster toaster = new Toaster(DiagnosisReportActivity.this);
-                toaster.show2("Sharing...", false);
+                toaster.show("Sharing...", false);
 
                 // A cached link is reused only when its read flag is set; the URL is kept in
                 // message. Any exception here, including from the lookup, is caught below and
@@ -248,7 +248,7 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
                         public void run() {
                             try {
                                 String dlLink = HelperMethods.buildShareLink("diag_quiz",
-                                        quiz.key, 0, userSession.getUserId(), userSession.getUserName());
+                                        quiz.key, 0, userSession.getUserId(), userSession.getName());
                                 Log.e(logTag, quiz.title);
                                 // Today's time.
                                 final String t = HelperMethods.currentTimeSeconds();
@@ -305,7 +305,7 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
                                                     }) {
                                                         @Override
                                                         public Map<String, String> getHeaders() throws AuthFailureError {
-                                                            return ActionRequestHeaders.create(userSession.getUserId(),
+                                                            return RequestParams.buildParams(userSession.getUserId(),
                                                                     HelperMethods.formatTimestamp(userSession.getSessionTime()));
                                                         }
 

@@ -1,5 +1,6 @@
 package com.edu.sm.diag.medfit.activities;
 
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -39,11 +40,16 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.h;
-import com.bumptech.glide.c_2;
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.b_2;
-import com.crashlytics.android.answers.m;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.edu.sm.diag.medfit.MyApp;
 import com.edu.sm.diag.medfit.R;
 import com.edu.sm.diag.medfit.data_models.Notification;
@@ -55,8 +61,6 @@ import com.edu.sm.diag.medfit.utilities.HelperMethods;
 import com.edu.sm.diag.medfit.utilities.PriorityStringRequest;
 import com.edu.sm.diag.medfit.utilities.Toaster;
 import com.edu.sm.diag.medfit.utilities.VolleyManager;
-import com.edu.sm.diag.medfit.utilities.requests.ActionRequestHeaders;
-import com.edu.sm.diag.medfit.utilities.requests.DiagRequestHeaders;
 import com.edu.sm.diag.medfit.utilities.database.DiagnosticsDatabase;
 import com.edu.sm.diag.medfit.utilities.database.DynamicLinkDatabase;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
@@ -140,7 +144,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
             @Override
             public void run() {
                 try {
-                    com.crashlytics.android.answers.b.c().a(new m().b("Diagnostic Quiz Screen"));
+                    Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Diagnostic Quiz Screen"));
                     Tracker tracker = ((MyApp) getApplication()).getDefaultTracker();
                     tracker.setScreenName("Image~" + "Diagnostic Quiz Activity");
                     tracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -261,9 +265,9 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
             if (qe.ptype > 0) {
                 // Stored values prefill the field only when non-zero; only age switches the field
                 // to a number keyboard.
-                if (qe.ptype == 100 && prefs.getUserAge() != 0) {
+                if (qe.ptype == 100 && prefs.getAge() != 0) {
                     answerInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    answerInput.setText(String.valueOf(prefs.getUserAge()));
+                    answerInput.setText(String.valueOf(prefs.getAge()));
                 } else if (qe.ptype == 102 && prefs.getHeightInFeet() != 0) {
                     answerInput.setText(String.valueOf(prefs.getHeightInFeet()));
                 } else if (qe.ptype == 101 && prefs.getWeightInKg() != 0) {
@@ -390,16 +394,21 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                 try {
                     nurseGif = null;
                     // The end animation keeps running until the end sound completes.
-                    com.bumptech.glide.f r = c_2.a(this).f();
-                    r.c_3 = new b_2() {
+                    RequestBuilder<GifDrawable> r = Glide.with(this).asGif();
+                    r.listener(new RequestListener<GifDrawable>() {
                         @Override
-                        public boolean a(Object resource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             nurseGif = (GifDrawable) resource;
                             return false;
                         }
 
-                    };
-                    r.a(Integer.valueOf(R.drawable.nurse_gif)).a((ImageView) findViewById(R.id.iv_qd_s3_nurse));
+                    });
+                    r.load(Integer.valueOf(R.drawable.nurse_gif)).into((ImageView) findViewById(R.id.iv_qd_s3_nurse));
 
                     mediaPlayer = MediaPlayer.create(this, R.raw.quiz_end);
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -436,7 +445,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                     if (selectedAnswer.length() > 0) {
                         submitAnswer(1);
                     } else {
-                        messageHelper.show2("Please Select an Option", false);
+                        messageHelper.show("Please Select an Option", false);
                     }
                 } else {
                     String ansString = answerInput.getText().toString();
@@ -470,7 +479,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                         // A maxVal of -1 means the question has no upper limit; any other value
                         // rejects larger answers, e.g. a limit of 120 rejects "150".
                         if (maxVal != -1 && ansF > maxVal) {
-                            messageHelper.show2("Kindly provide appropriate answer", false);
+                            messageHelper.show("Kindly provide appropriate answer", false);
                             // Returning keeps questionIndex where it is, so the same question
                             // stays on screen.
                             return;
@@ -481,7 +490,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                     // An empty answer is accepted only when the question's flag is false;
                     // otherwise the user must type something.
                     if (ansString.length() == 0 && questions.get(questionIndex).flag) {
-                        messageHelper.show2("Kindly provide your answer", false);
+                        messageHelper.show("Kindly provide your answer", false);
                     } else {
                         submitAnswer(questions.get(questionIndex).qtype);
                     }
@@ -502,9 +511,9 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                 // Guards against a second fetch while one is pending; both the success and the
                 // error callback clear the flag.
                 if (!fetchingQuiz) {
-                    PriorityStringRequest psr = new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/l4884ljlrcdtji_user_diag_jbijbkibub", new h.b() {
+                    PriorityStringRequest psr = new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/l4884ljlrcdtji_user_diag_jbijbkibub", new Response.Listener() {
                         @Override
-                        public void a(Object o) {
+                        public void onResponse(Object o) {
                             final String response = (String) o;
                             fetchingQuiz = false;
                             try {
@@ -567,10 +576,15 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                                                 // The GIF is stopped as soon as it loads; onPrepared
                                                 // starts it again while the question audio plays,
                                                 // and onCompletion stops it.
-                                                com.bumptech.glide.f r = c_2.a(DiagnosticActivity.this).f().a(Integer.valueOf(R.drawable.nurse_gif));
-                                                r.c_3 = new b_2() {
+                                                RequestBuilder<GifDrawable> r = Glide.with(DiagnosticActivity.this).asGif().load(Integer.valueOf(R.drawable.nurse_gif));
+                                                r.listener(new RequestListener<GifDrawable>() {
                                                     @Override
-                                                    public boolean a(Object resource) {
+                                                    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                                                        return false;
+                                                    }
+
+                                                    @Override
+                                                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                                                         nurseGif = (GifDrawable) resource;
                                                         if (nurseGif.isRunning()) {
                                                             nurseGif.stop();
@@ -578,8 +592,8 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                                                         return false;
                                                     }
 
-                                                };
-                                                r.a((ImageView) findViewById(R.id.iv_qd_s2_nurse));
+                                                });
+                                                r.into((ImageView) findViewById(R.id.iv_qd_s2_nurse));
                                             } else {
                                                 findViewById(R.id.rlyt_qd_s1_holder).setVisibility(View.GONE);
                                                 viewQuestionText.setVisibility(View.GONE);
@@ -598,19 +612,19 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                                         }
                                     });
                                 } else {
-                                    messageHelper.show2(jo.getString("message"), false);
+                                    messageHelper.show(jo.getString("message"), false);
                                 }
                             } catch (Exception e) {
                                 Log.e(logTag, "Resp Er: " + e);
                             }
 
                         }
-                    }, new h.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(logTag, error.toString());
                             fetchingQuiz = false;
-                            messageHelper.show2("Unable to Fetch Quiz Data", true);
+                            messageHelper.show("Unable to Fetch Quiz Data", true);
                         }
                     }) {
                         @Override
@@ -624,14 +638,14 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
 
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
-                            return DiagRequestHeaders.build(prefs.getAuthKey(), HelperMethods.formatTimestamp(prefs.getSessionToken()));
+                            return RequestParams.buildParams(prefs.getUserId(), HelperMethods.formatTimestamp(prefs.getSessionTime()));
                         }
                     };
                     psr.setPriority(Request.Priority.IMMEDIATE);
                     VolleyManager.getInstance(getApplicationContext()).addToRequestQueue(psr);
                     // The flag is raised only after the request is queued.
                     fetchingQuiz = true;
-                    messageHelper.show2("Fetching Quiz Data...", false);
+                    messageHelper.show("Fetching Quiz Data...", false);
                 }
             } else if (v.getId() == R.id.tv_s1_qda_tnc) {
                 // The dialog takes six sevenths of the screen width; 1080 px gives 925 px after
@@ -661,7 +675,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                         @Override
                         public void run() {
                             try{
-                                String r=HelperMethods.buildShareLink("diag_quiz",quiz.key,0,prefs.getAuthKey(),prefs.getUserToken());
+                                String r=HelperMethods.buildShareLink("diag_quiz",quiz.key,0,prefs.getUserId(),prefs.getName());
                                 // The time is taken once so the local record and the server report
                                 // carry the same value.
                                 final String currentTime=HelperMethods.currentTimeSeconds();
@@ -702,13 +716,13 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                                                     // reported to the server; the share sheet does not
                                                     // wait for either.
                                                     linkDao.insertDynamicLink(quiz.key,"diag_quiz",shortLink,0,currentTime);
-                                                    PriorityStringRequest psr=new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/7190c7dd0d434b29_action_a7a4bc322b26099c", new h.b() {
+                                                    PriorityStringRequest psr=new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/7190c7dd0d434b29_action_a7a4bc322b26099c", new Response.Listener() {
                                                         @Override
-                                                        public void a(Object response) {
+                                                        public void onResponse(Object response) {
                                                         }
-                                                    }, new h.a_2() {
+                                                    }, new Response.ErrorListener() {
                                                         @Override
-                                                        public void a(VolleyError error) {
+                                                        public void onErrorResponse(VolleyError error) {
                                                             Log.e(logTag,"DL Action Update Ex: "+error);
                                                         }
                                                     }){
@@ -727,7 +741,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
 
                                                         @Override
                                                         public Map<String, String> getHeaders() throws AuthFailureError {
-                                                            return ActionRequestHeaders.build(prefs.getAuthKey(),HelperMethods.formatTimestamp(prefs.getSessionToken()));
+                                                            return RequestParams.buildParams(prefs.getUserId(),HelperMethods.formatTimestamp(prefs.getSessionTime()));
                                                         }
                                                     };
                                                     psr.setPriority(Request.Priority.HIGH);
@@ -845,9 +859,9 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
         } catch (Exception e) {
             Log.e(logTag, "Json Resp: " + e);
         }
-        PriorityStringRequest psr = new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/l4884ljlrcdtji_user_diag_jbijbkibub", new h.b() {
+        PriorityStringRequest psr = new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/l4884ljlrcdtji_user_diag_jbijbkibub", new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 final String response = (String) o;
                 try {
                     JSONObject r = new JSONObject(response);
@@ -891,7 +905,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                                 try {
                                     findViewById(R.id.pb_qd_s3_p1).setVisibility(View.GONE);
                                     findViewById(R.id.tv_qd_s3_go_home).setVisibility(View.VISIBLE);
-                                    messageHelper.show2(message,false);
+                                    messageHelper.show(message,false);
                                 } catch (Exception e) {
                                     Log.e(logTag, "Conf Er: " + e);
                                 }
@@ -906,7 +920,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                                 try {
                                     findViewById(R.id.pb_qd_s3_p1).setVisibility(View.GONE);
                                     findViewById(R.id.tv_qd_s3_go_home).setVisibility(View.VISIBLE);
-                                    messageHelper.show2("Unable to Send Quiz Data\n Try after Some time",false);
+                                    messageHelper.show("Unable to Send Quiz Data\n Try after Some time",false);
                                 } catch (Exception e) {
                                     Log.e(logTag, "Conf Er: " + e);
                                 }
@@ -920,7 +934,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                             try {
                                 findViewById(R.id.pb_qd_s3_p1).setVisibility(View.GONE);
                                 findViewById(R.id.tv_qd_s3_go_home).setVisibility(View.VISIBLE);
-                                messageHelper.show2("Unable to Send Quiz Data",false);
+                                messageHelper.show("Unable to Send Quiz Data",false);
                             } catch (Exception e) {
                                 Log.e(logTag, "Conf Er: " + e);
                             }
@@ -928,9 +942,9 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                     });
                 }
             }
-        }, new h.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, error.toString());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -938,7 +952,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                         try {
                             findViewById(R.id.pb_qd_s3_p1).setVisibility(View.GONE);
                             findViewById(R.id.tv_qd_s3_go_home).setVisibility(View.VISIBLE);
-                            messageHelper.show2("Unable to Send Quiz Data\n Please check your Internet Connection",false);
+                            messageHelper.show("Unable to Send Quiz Data\n Please check your Internet Connection",false);
                         } catch (Exception e) {
                             Log.e(logTag, "Conf Er: " + e);
                         }
@@ -964,7 +978,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return DiagRequestHeaders.build(prefs.getAuthKey(), HelperMethods.formatTimestamp(prefs.getSessionToken()));
+                return RequestParams.buildParams(prefs.getUserId(), HelperMethods.formatTimestamp(prefs.getSessionTime()));
             }
         };
         psr.setPriority(Request.Priority.IMMEDIATE);
@@ -1048,10 +1062,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                 if (nurseGif != null) {
                     if (!nurseGif.isRunning()) {
                         // Restart the animation from its first frame
-                        com.bumptech.glide.util.g.a(!nurseGif.b, "You cannot restart a currently running animation.");
-                        com.bumptech.glide.load.resource.gif.f frameLoader = nurseGif.a.frameLoader;
-                        com.bumptech.glide.util.g.a(!frameLoader.e, "Can't restart a running animation");
-                        frameLoader.g_3 = true;
+                        nurseGif.startFromFirstFrame();
                         nurseGif.start();
                     }
                 }

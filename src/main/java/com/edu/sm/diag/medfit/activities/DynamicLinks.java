@@ -1,5 +1,6 @@
 package com.edu.sm.diag.medfit.activities;
 
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,7 +22,6 @@ import com.edu.sm.diag.medfit.utilities.Toaster;
 import com.edu.sm.diag.medfit.utilities.VolleyManager;
 import com.edu.sm.diag.medfit.utilities.database.DiagnosticsDatabase;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
-import com.edu.sm.diag.medfit.utilities.requests.RequestHeaders;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -142,7 +142,7 @@ public class DynamicLinks extends AppCompatActivity{
                                                             DiagnosticsDatabase metaData = new DiagnosticsDatabase(getApplicationContext());
                                                             metaData.upsertDiagnosis(quiz,jsonObject.getLong("quiz_added_time"));
 
-                                                            if (!prefs.isDiagnosisEnabled() && prefs.getDiagnosisCount()>0) {
+                                                            if (!prefs.isLoggedIn() && prefs.getTotalDiagQuizzes()>0) {
                                                                 openSplashScreen();
 
                                                             } else {
@@ -151,7 +151,7 @@ public class DynamicLinks extends AppCompatActivity{
                                                                 request_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                                 request_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                                 request_intent.putExtra("is_dynamic",true);
-                                                                request_intent.putExtra("dqid",quiz.quizKey);
+                                                                request_intent.putExtra("dqid",quiz.key);
                                                                 runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
@@ -191,7 +191,7 @@ public class DynamicLinks extends AppCompatActivity{
 
                                         @Override
                                         public Map<String, String> getHeaders() throws AuthFailureError {
-                                            return RequestHeaders.build(prefs.getUserToken(), "f");
+                                            return RequestParams.buildParams(prefs.getUserId(), "f");
                                         }
                                     };
                                     dl_request.setPriority(Request.Priority.IMMEDIATE);

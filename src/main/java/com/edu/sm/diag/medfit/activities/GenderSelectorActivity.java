@@ -1,5 +1,6 @@
 package com.edu.sm.diag.medfit.activities;
 
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -20,12 +21,15 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.b_2;
-import com.crashlytics.android.answers.b;
-import com.crashlytics.android.answers.m;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.edu.sm.diag.medfit.MyApp;
 import com.edu.sm.diag.medfit.R;
 import com.edu.sm.diag.medfit.utilities.AppState;
@@ -34,7 +38,6 @@ import com.edu.sm.diag.medfit.utilities.HelperMethods;
 import com.edu.sm.diag.medfit.utilities.PriorityStringRequest;
 import com.edu.sm.diag.medfit.utilities.VolleyManager;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
-import com.edu.sm.diag.medfit.utilities.requests.SessionHeaders;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -59,19 +62,24 @@ public class GenderSelectorActivity extends AppCompatActivity {
 
         //gif set
         ImageView gifImageView = findViewById(R.id.iv_gs_1);
-        f requestBuilder = c_2.a(this).f();
-        requestBuilder.c_3 = new b_2() {
+        RequestBuilder<GifDrawable> requestBuilder = Glide.with(this).asGif();
+        requestBuilder.listener(new RequestListener<GifDrawable>() {
             @Override
-            public boolean a(Object resource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                 //mark this resource
                 gifDrawable = (GifDrawable) resource;
                 return false;
             }
-        };
+        });
 
         requestBuilder
-                .a(Integer.valueOf(R.drawable.nurse_gif))
-                .a(gifImageView);
+                .load(Integer.valueOf(R.drawable.nurse_gif))
+                .into(gifImageView);
 
         //entry sound play
         try {
@@ -93,7 +101,7 @@ public class GenderSelectorActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    b.c().a(new m().b("Entry Gender Selection Screen"));
+                    Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Entry Gender Selection Screen"));
                     MyApp application = (MyApp) getApplication();
                     Tracker tracker = application.getDefaultTracker();
                     tracker.setScreenName("Image~" + "Entry Gender Selection Activity");
@@ -225,7 +233,7 @@ public class GenderSelectorActivity extends AppCompatActivity {
 
                             @Override
                             public Map<String, String> getHeaders() throws AuthFailureError {
-                                return SessionHeaders.build(prefs.getUserToken(), HelperMethods.genderCode(prefs.getGender()));
+                                return RequestParams.buildParams(prefs.getUserId(), HelperMethods.genderCode(prefs.getGender()));
                             }
                         };
 

@@ -169,7 +169,7 @@ public class WebviewActivity extends PinBaseActivity {
 
             if (showLoadingDialog) {
                 loadingProgress.setVisibility(View.VISIBLE);
-                new Toaster(WebviewActivity.this).show2("Loading...", false);
+                new Toaster(WebviewActivity.this).show("Loading...", false);
                 showLoadingDialog = false;
             }
 
@@ -308,7 +308,7 @@ public class WebviewActivity extends PinBaseActivity {
             if (view == okButton) {
                 // Cash on delivery orders must be confirmed with the shown captcha
                 if (cashOnDelivery && !captchaInput.getText().toString().toLowerCase().equals(captcha.toLowerCase())) {
-                    new Toaster(context).show2("Wrong Captcha\n Please try Again", false);
+                    new Toaster(context).show("Wrong Captcha\n Please try Again", false);
                     captcha = HelperMethods.randomString(4).toUpperCase();
                     captchaLabel.setText(captcha);
                 } else {

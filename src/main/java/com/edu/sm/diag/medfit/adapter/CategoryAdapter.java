@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.load.resource.bitmap.i;
 import com.bumptech.glide.request.RequestOptions;
 import com.edu.sm.diag.medfit.R;
 import com.edu.sm.diag.medfit.data_models.Category;
@@ -40,7 +38,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter
         context = activity;
 
         options = new RequestOptions()
-                .b(DownsampleStrategy.e, new i());
+                .circleCrop();
     }
 
     @Override

@@ -9,8 +9,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.resource.gif.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.edu.sm.diag.medfit.R;
 import com.edu.sm.diag.medfit.data_models.Category;
 import com.edu.sm.diag.medfit.utilities.Fonts;
@@ -25,7 +26,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter
 
     private Context context;
     private ArrayList<Category> items;
-    private com.bumptech.glide.request.c glideOptions;
+    private RequestOptions glideOptions;
 
     /**
      * Flips the stored flag and mirrors it on the checkbox without notifying the adapter.
@@ -64,7 +65,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter
 
         // category.count is boxed to an Integer and passed on with glideOptions, targeting this
         // row's image view.
-        c_2.b(context).a(Integer.valueOf(category.count)).a(glideOptions).a(categoryVH.image);
+        Glide.with(context).load(Integer.valueOf(category.count)).apply(glideOptions).into(categoryVH.image);
         categoryVH.name.setText(category.id);
         categoryVH.name.setTypeface(Fonts.lightFont);
     }
@@ -85,15 +86,9 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter
         // The list is kept by reference, so toggles change the caller's Category objects.
         this.items = items;
         this.context = context;
-        // the options are copied while their v flag is set, then both gif options are switched on
-        com.bumptech.glide.request.c options = new com.bumptech.glide.request.c()
-                .b(com.bumptech.glide.load.engine.g.a);
-        while (options.v) {
-            options = options.b();
-        }
-        options.a(com.bumptech.glide.load.resource.gif.a_2.a, Boolean.valueOf(true));
-        options.a(h.a, Boolean.valueOf(true));
-        this.glideOptions = options.e().d();
+        // cached on disk, gif animation switched off, cropped to a circle
+        this.glideOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().circleCrop();
     }
 
     public static final class CategoryViewHolder extends RecyclerView.ViewHolder  {

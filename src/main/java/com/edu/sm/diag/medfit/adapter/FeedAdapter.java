@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.load.resource.bitmap.m;
 import com.bumptech.glide.request.RequestOptions;
 import com.edu.sm.diag.medfit.R;
 import com.edu.sm.diag.medfit.data_models.Badge;
@@ -75,10 +73,10 @@ public final class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         placeholder = ContextCompat.getDrawable(context, R.drawable.ph_1);
 
         options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .a(R.drawable.ph_1)
-                .a(placeholder)
-                .b(DownsampleStrategy.a, new m())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.ph_1)
+                .error(placeholder)
+                .fitCenter()
                 .priority(Priority.HIGH);
 
         store = new LocalDatabase(activity);
@@ -230,7 +228,7 @@ public final class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // thumbnail(0.1F) first loads a tenth-size version of the same image while the
                 // full one arrives.
-                Glide.with(context).load(image).thumbnail(0.1F).apply(options).into(feedHolder.thumbnail).c(placeholder);
+                Glide.with(context).load(image).thumbnail(0.1F).apply(options).into(feedHolder.thumbnail);
 
                 // Icons are reset to their defaults on every bind because holders are recycled.
                 // The checks below then pick the active state.

@@ -66,7 +66,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
         switch (current.id) {
 
             case 1:
-                holder.title.setText(current.post.title);
+                holder.title.setText(current.post.author);
                 holder.content.setText(context.getString(R.string.notif_feed_content));
                 break;
             case 2:

@@ -3,10 +3,9 @@ package com.edu.sm.diag.medfit.fragments;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.content.res.AppCompatResources;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +65,7 @@ public class HomePageFragment extends Fragment {
             Tracker mTracker = ((MyApp) getActivity().getApplication()).getDefaultTracker();
             mTracker.setScreenName("Image~Home tab Fragment Screen");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-            AppEventsLogger.a(getActivity());
+            AppEventsLogger.activateApp(getActivity());
             // Obtain the FirebaseAnalytics instance.
             analytics = FirebaseAnalytics.getInstance(getActivity());
             analytics.setCurrentScreen(getActivity(),"Tab Fragment","HomePageFragment");
@@ -107,13 +106,13 @@ public class HomePageFragment extends Fragment {
         // sets the page adapter to your view pager
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (getActivity().getCurrentFocus() != null) getActivity().getCurrentFocus().clearFocus();
                 // Only page 0 shows the upload button. A host that is not HomePage makes the cast
                 // throw, and the catch logs it.
@@ -130,14 +129,14 @@ public class HomePageFragment extends Fragment {
 
                     // The flag lives in shared preferences, so this fetch runs once until the flag
                     // is cleared, not once per fragment instance.
-                    if (!preferences.sharedPreferences.getBoolean("is_feed_fetc122", false) && position == 1) {
+                    if (!preferences.preferences.getBoolean("is_feed_fetc122", false) && position == 1) {
                         // fetch only when first time loading this fragment
-                        Fragment f = pagerAdapter.a(1);
+                        Fragment f = pagerAdapter.getItem(1);
                         // When settings is null, page 1 is a DiagnosisFragment, so the type check
                         // skips the fetch; the flag is still set.
                         if (f instanceof FeedFragment)
                             ((FeedFragment) f).fetchFeedPage(preferences.getFeedPage());
-                        preferences.sharedPreferences.edit().putBoolean("is_feed_fetc122", true).apply();
+                        preferences.preferences.edit().putBoolean("is_feed_fetc122", true).apply();
 
                     }
                 } catch (Exception e) {
@@ -146,16 +145,12 @@ public class HomePageFragment extends Fragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
         // Tab 0 has an empty title, so the home icon is its only label.
-        TabLayout.e tabOne = tabLayout.a(0);
-        if (tabOne.g == null) {
-            throw new IllegalArgumentException("Tab not attached to a TabLayout");
-        }
-        tabOne.a(AppCompatResources.getDrawable(tabOne.g.getContext(), R.drawable.ic_home_white_48dp));
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_home_white_48dp);
         styleTabs(tabLayout);
         return view;
     }
@@ -204,23 +199,23 @@ public class HomePageFragment extends Fragment {
      * Pages and titles are kept in two lists that addFragment keeps the same length. A position
      * outside 0 to count minus 1 throws.
      */
-    public final class TabPagerAdapter extends q {
+    public final class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        TabPagerAdapter(m fm) {
+        TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             // return a fragment using the position given as argument
             return fragments.get(position);
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             // get fragment count
             return fragments.size();
         }
@@ -235,7 +230,7 @@ public class HomePageFragment extends Fragment {
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             // get title of each fragment
             return titles.get(position);
         }

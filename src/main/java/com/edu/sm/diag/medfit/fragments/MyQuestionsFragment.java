@@ -41,7 +41,7 @@ public final class MyQuestionsFragment extends Fragment {
     private PositionListener listener = null;
     private Toaster userSession;
     private ProgressBar progressBar;
-    private com.mixpanel.android.mpmetrics.j mixpanel;
+    private com.mixpanel.android.mpmetrics.MixpanelAPI mixpanel;
     private FirebaseAnalytics analytics;
 
     public MyQuestionsFragment() {
@@ -69,17 +69,17 @@ public final class MyQuestionsFragment extends Fragment {
             mTracker.setScreenName("Image~My Questions Fragment Screen");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-            AppEventsLogger.a(getActivity());
+            AppEventsLogger.activateApp(getActivity());
             // Obtain the FirebaseAnalytics instance.
             analytics = FirebaseAnalytics.getInstance(getActivity());
             analytics.setCurrentScreen(getActivity(), "My Question Fragment", "SavedQuestionsFragment");
             // Mixpanel analytics
-            mixpanel = com.mixpanel.android.mpmetrics.j.a(getContext(), "YOUR_MIXPANEL_TOKEN");
+            mixpanel = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(getContext(), "YOUR_MIXPANEL_TOKEN");
             UserSession preferences = new UserSession(getContext());
             JSONObject props = new JSONObject();
             // Prime value property - current user
             props.put("UID", preferences.getUserId());
-            mixpanel.a("My QA Open", props);
+            mixpanel.track("My QA Open", props);
 
         } catch (Exception e) {
             Log.e(logTag, "Init_Anal: " + e);
@@ -92,7 +92,7 @@ public final class MyQuestionsFragment extends Fragment {
 
         // The same argument 2 goes to both the count and the fetch, so the empty state matches
         // what is loaded.
-        if (quizStore.getQuestionCount(2) > 0) {
+        if (quizStore.countQuestions(2) > 0) {
             emptyText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             questions = quizStore.getQuestions(2);
@@ -121,7 +121,7 @@ public final class MyQuestionsFragment extends Fragment {
         // mixpanel is null if setup failed; the catch swallows that and any other error from this
         // call.
         try {
-            mixpanel.a();
+            mixpanel.flush();
         } catch (Exception ignore) {
         }
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,8 +28,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.edu.sm.diag.medfit.R;
 import com.edu.sm.diag.medfit.utilities.Fonts;
 import com.edu.sm.diag.medfit.utilities.Toaster;
@@ -171,17 +177,17 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
             nameText.setVisibility(View.GONE);
         }
         if (!picUrl.equals("NA")){
-            c_2.b(getContext())
-                    .a(picUrl)
-                    .a(new com.bumptech.glide.request.c().d())
-                    .a(profileImage)
-                    .c(ContextCompat.getDrawable(getContext(),R.drawable.nav_profile_placeholder));
+            Glide.with(getContext())
+                    .load(picUrl)
+                    .apply(new RequestOptions().circleCrop()
+                    .placeholder(ContextCompat.getDrawable(getContext(),R.drawable.nav_profile_placeholder)))
+                    .into(profileImage);
 
         }
 
         salLevelText.setText(String.valueOf(quizPrefs.getSalLevel()));
-        questionsAnsweredText.setText(String.valueOf(qnaPrefs.getAnsweredCount()));
-        questionsAskedText.setText(String.valueOf(qnaPrefs.getAskedCount()));
+        questionsAnsweredText.setText(String.valueOf(qnaPrefs.getQuesAnswered()));
+        questionsAskedText.setText(String.valueOf(qnaPrefs.getQuesAsked()));
         // Ages of 17 or less, including an unset age, leave the field empty. Saving also rejects
         // them.
         if (age > 17) {
@@ -361,18 +367,23 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
         Uri imageUri = data.getData();
 
         // The preview loads from the local URI straight away, before the upload finishes.
-        com.bumptech.glide.f requestBuilder = c_2.b(getContext())
-                .a(imageUri)
-                .a(new com.bumptech.glide.request.c().d());
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
+                .load(imageUri)
+                .apply(new RequestOptions().circleCrop()
+                .placeholder(ContextCompat.getDrawable(getContext(),R.drawable.nav_profile_placeholder)));
         // listener that never consumes the load result
-        requestBuilder.c_3 = new b_2() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(Object o) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
-        };
-        requestBuilder.a(profileImage)
-                .c(ContextCompat.getDrawable(getContext(),R.drawable.nav_profile_placeholder));
+
+            @Override
+            public boolean onResourceReady(Drawable o, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                return false;
+            }
+        });
+        requestBuilder.into(profileImage);
 
         // upload request
         picturePath = getPathFromUri(imageUri);

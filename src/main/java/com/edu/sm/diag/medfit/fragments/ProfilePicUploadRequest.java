@@ -1,10 +1,10 @@
 package com.edu.sm.diag.medfit.fragments;
 
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.request.SimpleMultiPartRequest;
 import com.edu.sm.diag.medfit.utilities.HelperMethods;
-import com.edu.sm.diag.medfit.utilities.network.RequestHeaders;
 
 import java.util.Map;
 
@@ -22,6 +22,6 @@ final class ProfilePicUploadRequest extends SimpleMultiPartRequest {
     }
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        return RequestHeaders.build(fragment.prefs.getAuthToken(), HelperMethods.genderCode(fragment.prefs.getGender()));
+        return RequestParams.buildParams(fragment.prefs.getUserId(), HelperMethods.genderCode(fragment.prefs.getGender()));
     }
 }

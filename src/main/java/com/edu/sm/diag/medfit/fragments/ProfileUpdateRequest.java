@@ -1,10 +1,10 @@
 package com.edu.sm.diag.medfit.fragments;
 
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.edu.sm.diag.medfit.utilities.HelperMethods;
 import com.edu.sm.diag.medfit.utilities.PriorityStringRequest;
-import com.edu.sm.diag.medfit.utilities.network.RequestHeaders;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ final class ProfileUpdateRequest extends PriorityStringRequest {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Built from prefs when the request is sent, so the token current at that moment is used.
-        return RequestHeaders.build(fragment.prefs.getAuthToken(), HelperMethods.genderCode(fragment.prefs.getGender()));
+        return RequestParams.buildParams(fragment.prefs.getUserId(), HelperMethods.genderCode(fragment.prefs.getGender()));
     }
 
     @Override

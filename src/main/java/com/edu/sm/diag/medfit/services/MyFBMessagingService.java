@@ -1,5 +1,6 @@
 package com.edu.sm.diag.medfit.services;
 
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -38,7 +39,6 @@ import com.edu.sm.diag.medfit.utilities.database.LocalDatabase;
 import com.edu.sm.diag.medfit.utilities.database.TipsDbHelper;
 import com.edu.sm.diag.medfit.utilities.preferences.QuizPrefs;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
-import com.edu.sm.diag.medfit.utilities.requests.RequestParamsE;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -141,7 +141,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
 
                     long value = Long.valueOf(msg.getData().get("shop_diff_time"));
                     if (value>0)
-                        UserPref.prefs.edit().putLong("shop_start_time", value).commit();
+                        UserPref.preferences.edit().putLong("shop_start_time", value).commit();
                     break;
 
                 case "promotions":
@@ -314,7 +314,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return RequestParamsE.buildHeaders(UserPref.getAuthToken(), HelperMethods.genderCode(UserPref.getGender()));
+                return RequestParams.buildParams(UserPref.getUserId(), HelperMethods.genderCode(UserPref.getGender()));
             }
 
             @Override
@@ -558,7 +558,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                                     public void run() {
                                         try {
                                             Intent intent;
-                                            if (feedItem.feedType.equals("article")) {
+                                            if (feedItem.category.equals("article")) {
                                                 intent = new Intent(getApplicationContext(), ContentPageActivity.class);
                                             } else {
                                                 intent = new Intent(getApplicationContext(), YoutubeVideoPlayer.class);
@@ -579,27 +579,27 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                                             intent.putExtra("notif_id", notifId);
 
                                             String url = null;
-                                            if (feedItem.feedType.equals("article")) {
-                                                url = feedItem.featuredImageUrl;
-                                            } else if (feedItem.feedType.equals("image")) {
-                                                url = feedItem.mainImageUrl;
-                                            } else if (feedItem.feedType.equals("video")) {
-                                                String vid = feedItem.mainVideoUrl;
+                                            if (feedItem.category.equals("article")) {
+                                                url = feedItem.date;
+                                            } else if (feedItem.category.equals("image")) {
+                                                url = feedItem.imageUrl;
+                                            } else if (feedItem.category.equals("video")) {
+                                                String vid = feedItem.link;
                                                 if (!vid.startsWith("http://") && !vid.startsWith("https://")) {
                                                     url = getApplicationContext().getString(R.string.feed_yt_thumb_url, vid);
                                                 } else {
-                                                    url = feedItem.featuredImageUrl.length() > 0 ? feedItem.featuredImageUrl : null;
+                                                    url = feedItem.date.length() > 0 ? feedItem.date : null;
                                                 }
                                             }
 
                                             if (url != null) {
-                                                DisplayNotif(intent, feedItem.title, "Click to View Full Post", url, 121);
+                                                DisplayNotif(intent, feedItem.author, "Click to View Full Post", url, 121);
                                             } else {
                                                 PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
                                                 NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
                                                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_toolbar))
                                                         .setSmallIcon(R.drawable.ic_notifications_none_black_18dp)
-                                                        .setContentTitle(feedItem.title)
+                                                        .setContentTitle(feedItem.author)
                                                         .setContentText("Click to View Full Post")
                                                         .setColor(getColor(R.color.colorPrimary))
                                                         .setAutoCancel(true)
@@ -627,7 +627,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return RequestParamsE.buildHeaders(UserPref.getAuthToken(), HelperMethods.genderCode(UserPref.getGender()));
+                return RequestParams.buildParams(UserPref.getUserId(), HelperMethods.genderCode(UserPref.getGender()));
             }
 
             @Override
@@ -723,10 +723,9 @@ public class MyFBMessagingService extends FirebaseMessagingService {
             manager.notify(getString(R.string.app_name), NOTIF_CODE, notif.build());
         } else {
             NotificationCompat.BigPictureStyle sn = new NotificationCompat.BigPictureStyle(notif);
-            sn.a = bitmap;
-            sn.b = BitmapFactory.decodeResource(getResources(), R.drawable.nav_profile_placeholder);
-            sn.c = true;
-            sn.a(title);
+            sn.bigPicture(bitmap);
+            sn.bigLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.nav_profile_placeholder));
+            sn.setBigContentTitle(title);
             notif.setStyle(sn);
             manager.notify(getString(R.string.app_name), NOTIF_CODE, notif.build());
         }
@@ -854,7 +853,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return RequestParamsE.buildHeaders(UserPref.getAuthToken(), HelperMethods.genderCode(UserPref.getGender()));
+                return RequestParams.buildParams(UserPref.getUserId(), HelperMethods.genderCode(UserPref.getGender()));
             }
 
             @Override

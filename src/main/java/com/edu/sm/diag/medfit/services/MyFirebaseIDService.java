@@ -1,14 +1,14 @@
 package com.edu.sm.diag.medfit.services;
 
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.util.Log;
 
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.h;
+import com.android.volley.Response;
 import com.edu.sm.diag.medfit.utilities.HelperMethods;
 import com.edu.sm.diag.medfit.utilities.PriorityStringRequest;
 import com.edu.sm.diag.medfit.utilities.VolleyManager;
-import com.edu.sm.diag.medfit.utilities.requests.ProfileRequestHeaders;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -36,16 +36,16 @@ public class MyFirebaseIDService extends FirebaseInstanceIdService
 
         // Volley method 1 is POST, so getParams becomes the form body. The default priority is
         // HIGH.
-        PriorityStringRequest request = new PriorityStringRequest(1, "https://backend.example/v2/94d8f55247584e62_profile_907c46dd8f28", new h.b<String>()
+        PriorityStringRequest request = new PriorityStringRequest(1, "https://backend.example/v2/94d8f55247584e62_profile_907c46dd8f28", new Response.Listener<String>()
         {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
             }
-        }, new h.a_2()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(VolleyError error)
+            public void onErrorResponse(VolleyError error)
             {
                 Log.e(instanceTag, "Instance Update: " + error);
             }
@@ -56,7 +56,7 @@ public class MyFirebaseIDService extends FirebaseInstanceIdService
             {
                 // Headers and params read the session when the request is sent, not when it is
                 // built.
-                return ProfileRequestHeaders.buildHeaders(session.getAccessToken(), HelperMethods.genderCode(session.getGender()));
+                return RequestParams.buildParams(session.getUserId(), HelperMethods.genderCode(session.getGender()));
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.edu.sm.diag.medfit.utilities;
 
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -20,8 +21,7 @@ import android.view.View;
 import com.android.volley.Request;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.h;
-import com.edu.sm.diag.medfit.utilities.requests.ActionRequestHeaders;
+import com.android.volley.Response;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
 
 import java.text.SimpleDateFormat;
@@ -210,10 +210,10 @@ public final class HelperMethods
     {
         try
         {
-            PriorityStringRequest request = new PriorityStringRequest(1, "https://backend.example/v2/7190c7dd0d434b29_action_a7a4bc322b26099c", new h.b<String>()
+            PriorityStringRequest request = new PriorityStringRequest(1, "https://backend.example/v2/7190c7dd0d434b29_action_a7a4bc322b26099c", new Response.Listener<String>()
             {
                 @Override
-                public void a(String response)
+                public void onResponse(String response)
                 {
                     try
                     {
@@ -224,10 +224,10 @@ public final class HelperMethods
                         Log.e("HelperMethod", "res" + e);
                     }
                 }
-            }, new h.a_2()
+            }, new Response.ErrorListener()
             {
                 @Override
-                public void a(VolleyError error)
+                public void onErrorResponse(VolleyError error)
                 {
                     Log.e("HelperMethod", "Action error: " + error);
                 }
@@ -236,7 +236,7 @@ public final class HelperMethods
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError
                 {
-                    return ActionRequestHeaders.buildHeaders(userSession.getAccessToken(), HelperMethods.genderCode(userSession.getGender()));
+                    return RequestParams.buildParams(userSession.getUserId(), HelperMethods.genderCode(userSession.getGender()));
                 }
 
                 @Override

@@ -1,6 +1,6 @@
 package com.edu.sm.diag.medfit.utilities;
 
-import com.android.volley.h;
+import com.android.volley.Response;
 import com.android.volley.request.StringRequest;
 
 /**
@@ -13,8 +13,8 @@ public class PriorityStringRequest extends StringRequest
      */
     private Priority priority = Priority.HIGH;
 
-    public PriorityStringRequest(int method, String url, h.b<String> listener,
-                                 h.a_2 errorListener)
+    public PriorityStringRequest(int method, String url, Response.Listener<String> listener,
+                                 Response.ErrorListener errorListener)
     {
         super(method, url, listener, errorListener);
     }

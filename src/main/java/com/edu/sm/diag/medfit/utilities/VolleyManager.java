@@ -1,14 +1,10 @@
 package com.edu.sm.diag.medfit.utilities;
 
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
 
 import com.android.volley.Request;
-import com.android.volley.cache.DiskBasedCache;
-import com.android.volley.g;
-import com.android.volley.misc.i;
-
-import java.io.File;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * A single request queue for the whole process.
@@ -17,7 +13,7 @@ public final class VolleyManager
 {
     private static VolleyManager instance = null;
     private static Context appContext;
-    private g requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * Only the first caller's context is used. Contexts passed later are ignored.
@@ -39,19 +35,13 @@ public final class VolleyManager
         {
             // The queue is built from the application context, not the caller's.
             Context applicationContext = appContext.getApplicationContext();
-            File cacheDir = new File(applicationContext.getCacheDir(), "volley");
-            com.android.volley.toolbox.e stack = i.c() ? new com.android.volley.toolbox.f()
-                    : new com.android.volley.toolbox.c(AndroidHttpClient.newInstance(com.android.volley.misc.f.a(applicationContext)));
-            com.android.volley.toolbox.a_2 network = new com.android.volley.toolbox.a_2(stack);
-            g queue = new g(new DiskBasedCache(cacheDir), network, (byte) 0);
-            queue.a();
-            requestQueue = queue;
+            requestQueue = Volley.newRequestQueue(applicationContext);
         }
     }
 
     public <T> void addToRequestQueue(Request<T> req)
     {
         // Throws if the queue is null, which can only happen if construction failed.
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 }

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.edu.sm.diag.medfit.data_models.diagnosis.Diagnosis;
-import com.edu.sm.diag.medfit.data_models.diagnosis.DiagnosisResult;
+import com.edu.sm.diag.medfit.data_models.diagnosis.Quiz;
+import com.edu.sm.diag.medfit.data_models.diagnosis.QuizQuestion;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -94,12 +94,12 @@ public final class DiagnosticsDatabase extends SQLiteOpenHelper {
      * is_given and quiz_id as they are, so a diagnosis marked given stays given. The update writes
      * the new timeAdded to every matching row, which moves it in the getAllDiagnoses order.
      */
-    public void upsertDiagnosis(Diagnosis diagnosis, long timeAdded) {
+    public void upsertDiagnosis(Quiz diagnosis, long timeAdded) {
 
         boolean alreadyAdded;
         String query = "Select * from " + diagnosticsTable + " WHERE "+ quizIdColumn + " = ?";
         ContentValues diagCV = new ContentValues();
-        Cursor diagCursor = this.getReadableDatabase().rawQuery(query, new String[] {String.valueOf(diagnosis.quizId)});
+        Cursor diagCursor = this.getReadableDatabase().rawQuery(query, new String[] {String.valueOf(diagnosis.key)});
 
         if(diagCursor.getCount() > 0) {
             alreadyAdded = true;
@@ -107,11 +107,11 @@ public final class DiagnosticsDatabase extends SQLiteOpenHelper {
             diagCV.put(detailsColumn, diagnosis.details);
             diagCV.put(imageUrlColumn, diagnosis.imageUrl);
             diagCV.put(testQuoteColumn, diagnosis.testQuote);
-            diagCV.put(evalDocNameColumn, diagnosis.evalDocName);
+            diagCV.put(evalDocNameColumn, diagnosis.evaluator);
             diagCV.put(hexColorColumn, diagnosis.hexColor);
             diagCV.put(quizAddedTimeColumn, timeAdded);
             diagCV.put(doctorQualColumn, diagnosis.doctorQual);
-            this.getWritableDatabase().update(diagnosticsTable, diagCV, quizIdColumn + " = ?", new String[] {diagnosis.quizId});
+            this.getWritableDatabase().update(diagnosticsTable, diagCV, quizIdColumn + " = ?", new String[] {diagnosis.key});
         } else {
             alreadyAdded = false;
         }
@@ -123,9 +123,9 @@ public final class DiagnosticsDatabase extends SQLiteOpenHelper {
             diagCV.put(titleColumn, diagnosis.title);
             diagCV.put(detailsColumn, diagnosis.details);
             diagCV.put(imageUrlColumn, diagnosis.imageUrl);
-            diagCV.put(quizIdColumn, diagnosis.quizId);
+            diagCV.put(quizIdColumn, diagnosis.key);
             diagCV.put(testQuoteColumn, diagnosis.testQuote);
-            diagCV.put(evalDocNameColumn, diagnosis.evalDocName);
+            diagCV.put(evalDocNameColumn, diagnosis.evaluator);
             diagCV.put(hexColorColumn, diagnosis.hexColor);
             // New diagnoses always start as not given.
             diagCV.put(isGivenColumn, notGivenValue);
@@ -139,14 +139,14 @@ public final class DiagnosticsDatabase extends SQLiteOpenHelper {
     /**
      * Returns null when no row has this quiz id. If several rows match, only the first is read.
      */
-    public Diagnosis getDiagnosis(String quizId) {
-        Diagnosis diagnosis = null;
+    public Quiz getDiagnosis(String quizId) {
+        Quiz diagnosis = null;
         String query = "SELECT * FROM " + diagnosticsTable +  " WHERE " + quizIdColumn + " = ?";
         Cursor cursor = this.getReadableDatabase().rawQuery(query, new String[] {String.valueOf(quizId)});
 
         if(cursor.getCount() > 0) {
             cursor.moveToFirst();
-            diagnosis = new Diagnosis(
+            diagnosis = new Quiz(
                     cursor.getString(cursor.getColumnIndex(titleColumn)),
                     cursor.getString(cursor.getColumnIndex(detailsColumn)),
                     cursor.getString(cursor.getColumnIndex(imageUrlColumn)),
@@ -163,17 +163,17 @@ public final class DiagnosticsDatabase extends SQLiteOpenHelper {
         return diagnosis;
     }
 
-    public ArrayList<Diagnosis> getAllDiagnoses() {
+    public ArrayList<Quiz> getAllDiagnoses() {
         // Rows not yet given (0) come before given ones (1), and the most recently added come
         // first within each group.
         String query = "SELECT * FROM " + diagnosticsTable + " ORDER BY " + isGivenColumn + " ASC, " +
                 quizAddedTimeColumn + " DESC";
-        ArrayList<Diagnosis> diagnoses = new ArrayList<>();
+        ArrayList<Quiz> diagnoses = new ArrayList<>();
         Cursor cursor = this.getReadableDatabase().rawQuery(query, null);
 
         if(cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                diagnoses.add(new Diagnosis(
+                diagnoses.add(new Quiz(
                         cursor.getString(cursor.getColumnIndex(titleColumn)),
                         cursor.getString(cursor.getColumnIndex(detailsColumn)),
                         cursor.getString(cursor.getColumnIndex(imageUrlColumn)),
@@ -196,15 +196,15 @@ public final class DiagnosticsDatabase extends SQLiteOpenHelper {
     /**
      * Returns null when no result has this response key. Otherwise only the first match is read.
      */
-    public DiagnosisResult getDiagnosisResult(String respKey) {
+    public QuizQuestion getDiagnosisResult(String respKey) {
 
-        DiagnosisResult result = null;
+        QuizQuestion result = null;
         String query = "SELECT * FROM " + resultsTable + " WHERE " + respKeyColumn + " = ?";
         Cursor cursor = this.getReadableDatabase().rawQuery(query, new String[] {String.valueOf(respKey)});
 
         if(cursor.getCount() > 0) {
             cursor.moveToFirst();
-            result = new DiagnosisResult(
+            result = new QuizQuestion(
                     cursor.getString(cursor.getColumnIndex(respKeyColumn)),
                     cursor.getString(cursor.getColumnIndex(titleColumn)),
                     cursor.getLong(cursor.getColumnIndex(dateOfAttemptColumn)),

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.edu.sm.diag.medfit.data_models.Feed;
+import com.edu.sm.diag.medfit.data_models.FeedItem;
 import com.edu.sm.diag.medfit.data_models.UserProfile;
 import com.edu.sm.diag.medfit.data_models.VitalReading;
 import com.google.gson.Gson;
@@ -90,14 +90,14 @@ public final class LocalDatabase extends SQLiteOpenHelper {
      * Appends each feed as a separate insert without checking for existing rows, so saving the
      * same list twice stores it twice.
      */
-    public void saveFeeds(ArrayList<Feed> feeds, int feedType) {
+    public void saveFeeds(ArrayList<FeedItem> feeds, int feedType) {
 
         final Gson gson = new Gson();
 
         final SQLiteDatabase database = this.getWritableDatabase();
 
         ContentValues contentValues;
-        for(Feed feed : feeds) {
+        for(FeedItem feed : feeds) {
             String feedJson = gson.toJson(feed);
 
             contentValues = new ContentValues();
@@ -114,8 +114,8 @@ public final class LocalDatabase extends SQLiteOpenHelper {
      * Newest inserted first by id, except type 1, which is shuffled into random order. A row that
      * fails to parse is logged and skipped, so the list can be shorter than countFeeds.
      */
-    public ArrayList<Feed> getFeeds(int feedType) {
-        final ArrayList<Feed> feeds = new ArrayList<>();
+    public ArrayList<FeedItem> getFeeds(int feedType) {
+        final ArrayList<FeedItem> feeds = new ArrayList<>();
         String feedsQuery = "select " + feedColumn + " from " + feedsTable + " WHERE " + feedTypeColumn + " = " +
                 feedType + " ORDER BY " + feedIdColumn + " DESC";
 
@@ -127,7 +127,7 @@ public final class LocalDatabase extends SQLiteOpenHelper {
                     // Index 0 is FEED, the only column selected.
                     byte[] data = cursor.getBlob(0);
                     String feedJson = new String(data);
-                    Feed feed = new Gson().fromJson(feedJson, new TypeToken<Feed>(){}.getType());
+                    FeedItem feed = new Gson().fromJson(feedJson, new TypeToken<FeedItem>(){}.getType());
                     feeds.add(feed);
                 } catch (Exception ex) {
                     Log.e(tagName, "FetchError: " + ex);
@@ -271,7 +271,7 @@ public final class LocalDatabase extends SQLiteOpenHelper {
 
         if(cursor.getCount() > 0) {
             while(cursor.moveToNext()) {
-                Feed feed = null;
+                FeedItem feed = null;
                 // Index 2 is the type column and index 3 below is NOTIF_OBJ, following the column
                 // order in onCreate. Reordering the CREATE statement breaks these reads.
                 int notifType = cursor.getInt(2);
@@ -281,7 +281,7 @@ public final class LocalDatabase extends SQLiteOpenHelper {
                 {
                     byte[] blob = cursor.getBlob(3);
                     String feedJson = new String(blob);
-                    feed = gson.fromJson(feedJson, new TypeToken<Feed>() {}.getType());
+                    feed = gson.fromJson(feedJson, new TypeToken<FeedItem>() {}.getType());
 
                 } else if(notifType == 5 || notifType == 6 || notifType == 7 || notifType == 8)
                 {
@@ -328,7 +328,7 @@ public final class LocalDatabase extends SQLiteOpenHelper {
 
         if(cursor.getCount() > 0) {
             cursor.moveToFirst();
-            Feed feed = null;
+            FeedItem feed = null;
             int notifType = cursor.getInt(2);
             String doctorName = "" ;
             String docName = "";
@@ -336,7 +336,7 @@ public final class LocalDatabase extends SQLiteOpenHelper {
             if(notifType == 1) {
                 byte[] blob = cursor.getBlob(3);
                 String feedJson = new String(blob);
-                feed = gson.fromJson(feedJson, new TypeToken<Feed>() {}.getType());
+                feed = gson.fromJson(feedJson, new TypeToken<FeedItem>() {}.getType());
             } else if(notifType == 5) {
                 // the stored object holds two parts joined by "$_$"
                 byte[] blob = cursor.getBlob(cursor.getColumnIndex(notifObjColumn));

@@ -51,8 +51,8 @@ public final class QuizDbHelper extends SQLiteOpenHelper {
                 preferences.enabled = true;
 
                 cursor.moveToFirst(); // Only getting first result
-                preferences.resetCount = cursor.getInt(cursor.getColumnIndex(this.scoreColumn));
-                preferences.customText = cursor.getString(cursor.getColumnIndex(this.linkColumn));
+                preferences.count = cursor.getInt(cursor.getColumnIndex(this.scoreColumn));
+                preferences.label = cursor.getString(cursor.getColumnIndex(this.linkColumn));
             }
             // close cursor instances
             cursor.close();

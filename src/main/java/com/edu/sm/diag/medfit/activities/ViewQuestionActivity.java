@@ -1,0 +1,6 @@
+package com.edu.sm.diag.medfit.activities;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ViewQuestionActivity extends AppCompatActivity {
+}

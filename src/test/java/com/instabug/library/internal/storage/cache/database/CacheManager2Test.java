@@ -1,0 +1,35 @@
+package com.instabug.library.internal.storage.cache.database;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheManager2Test {
+
+    @Test
+    public void theLastReleaseClosesTheSharedDatabase() {
+        CacheManager2.init2(new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "instabug.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {}
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
+        });
+
+        RefCountedDatabase first = CacheManager2.getDatabase();
+        assertTrue(first.database.isOpen());
+        RefCountedDatabase second = CacheManager2.getDatabase();
+        first.release();
+        assertTrue(second.database.isOpen());
+        second.release();
+        assertFalse(first.database.isOpen());
+    }
+}

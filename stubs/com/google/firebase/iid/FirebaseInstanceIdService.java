@@ -1,0 +1,28 @@
+// Stand-in for firebase-iid (its old API is not served here): FirebaseInstanceIdService. Starting the
+// service means the instance token changed: onTokenRefresh() runs.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service
+{
+    public void onTokenRefresh()
+    {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for firebase-messaging (its old API is not served here): RemoteMessage, the data map a push
+// message carries.
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage
+{
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data)
+    {
+        this.data = new HashMap<String, String>(data);
+    }
+
+    public Map<String, String> getData()
+    {
+        return data;
+    }
+}
