@@ -377,7 +377,7 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
         // link.
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.dg_share_t2));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.dg_share_t2, getString(R.string.app_url)));
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.dg_share_msg, q.title, link));
         try {
             intent.setPackage("com.whatsapp");

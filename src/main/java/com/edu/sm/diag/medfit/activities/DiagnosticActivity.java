@@ -1092,7 +1092,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
     final void shareToWhatsApp(String url, Quiz quiz) {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.dg_share_t2));
+        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.dg_share_t2, getString(R.string.app_url)));
         // The message combines the quiz title with the link passed in.
         i.putExtra(Intent.EXTRA_TEXT, getString(R.string.dg_share_msg, quiz.title, url));
         try {

@@ -1,6 +1,7 @@
 package com.edu.sm.diag.medfit.fragments;
 
 import android.util.Log;
+import android.view.View;
 
 import com.android.volley.Response;
 import com.edu.sm.diag.medfit.R;
@@ -39,6 +40,8 @@ final class ProfileUpdateResponseListener implements Response.Listener {
                 fragment.prefs.setAge(age);
                 fragment.prefs.setProfession(profession);
                 fragment.nameText.setText(fragment.getResources().getString(R.string.pfrag_greeting, nickName));
+                // shown also when no name was stored before (onCreateView hides it then)
+                fragment.nameText.setVisibility(View.VISIBLE);
                 fragment.prefs.editor = fragment.prefs.preferences.edit();
                 // 1 stands for married and 2 for single, matching the read in onCreateView, where
                 // anything but 1 shows single.

@@ -53,6 +53,10 @@ public final class QuizPrefs {
         return allQuestions;
     }
 
+    public String getQuizKey(){
+        return this.prefs.getString(this.quizKeyPref, "");
+    }
+
     public String getQtitle(){
         return this.prefs.getString(this.qtitleKey, "Quiz");
     }

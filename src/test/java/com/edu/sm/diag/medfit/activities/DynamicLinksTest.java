@@ -1,0 +1,82 @@
+package com.edu.sm.diag.medfit.activities;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.edu.sm.diag.medfit.utilities.AppState;
+import com.edu.sm.diag.medfit.utilities.HelperMethods;
+import com.edu.sm.diag.medfit.utilities.database.DiagnosticsDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicLinksTest {
+
+    private BackendServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        System.setProperty("medfit.backend", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("medfit.backend");
+    }
+
+    @Test
+    public void eachSharedLinkOpensItsScreen() throws Exception {
+        assertEquals(459, open("feed", "fd_1001", ContentPageActivity.class).requestCode);
+        assertEquals("fd_1001", AppState.profile.extra);
+        assertEquals(458, open("feed", "fd_1002", YoutubeVideoPlayer.class).requestCode);
+        Intent quiz = open("quiz", "dlq_101", QuizActivity.class).intent;
+        assertEquals("dlq_101 7 true", quiz.getStringExtra("quiz_key") + " " + quiz.getStringExtra("quiz_score") + " " + quiz.getBooleanExtra("is_dynamic", false));
+        assertEquals("dq_sleep", open("diag_quiz", "dq_sleep", DiagnosticActivity.class).intent.getStringExtra("dqid"));
+        assertEquals("Dr. Meera Rao", new DiagnosticsDatabase(app).getDiagnosis("dq_sleep").evaluator);
+        open("app_share", "u-1", SplashScreenActivity.class);
+        open("feed", "fd_9999", SplashScreenActivity.class); // unknown to the backend: success false
+    }
+
+    @Test
+    public void otherwiseTheSplashScreenOpens() throws Exception {
+        // A diagnostic quiz while logged out after one was taken: stored, but the splash screen opens
+        app.getSharedPreferences("UserStautsPref", 0).edit().putInt("total_diag_quiz", 1).commit();
+        open("diag_quiz", "dq_heart", SplashScreenActivity.class);
+        assertNotNull(new DiagnosticsDatabase(app).getDiagnosis("dq_heart"));
+        // No link at all, and a backend that cannot be reached
+        open(null, null, SplashScreenActivity.class);
+        System.setProperty("medfit.backend", "http://127.0.0.1:1");
+        open("feed", "fd_1001", SplashScreenActivity.class);
+    }
+
+    /** Opens the dynamic link the app shares (its deep link from HelperMethods.buildShareLink); expects the screen. */
+    private static IntentForResult open(String kind, String id, Class<?> screen) throws Exception {
+        Uri link = kind == null ? null : Uri.parse("https://medfit.page.link/").buildUpon()
+                .appendQueryParameter("link", HelperMethods.buildShareLink(kind, id, 7, "u-1", "Asha")).build();
+        Activity activity = Robolectric.buildActivity(DynamicLinks.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertTrue(activity.isFinishing());
+        IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), opened.intent.getComponent().getClassName());
+        return opened;
+    }
+}
