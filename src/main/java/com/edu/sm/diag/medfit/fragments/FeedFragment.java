@@ -187,8 +187,7 @@ public class FeedFragment extends Fragment implements FeedItemListener, IndexLis
         if (pos == 100)
             startActivity(new Intent(getContext(), QuizActivity.class));
         else if (pos == 101)
-            getActivity().getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.lyt_home_container, new ProfileFragment()).addToBackStack(null).commit();
+            ((HomePage) getActivity()).showPage(new ProfileFragment());
         else
             ((HomePage) getActivity()).getListener().onPositionSelected(pos == 103 ? 102 : 100);
     }
