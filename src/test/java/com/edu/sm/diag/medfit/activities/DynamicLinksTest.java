@@ -72,7 +72,10 @@ public class DynamicLinksTest {
     private static IntentForResult open(String kind, String id, Class<?> screen) throws Exception {
         Uri link = kind == null ? null : Uri.parse("https://medfit.page.link/").buildUpon()
                 .appendQueryParameter("link", HelperMethods.buildShareLink(kind, id, 7, "u-1", "Asha")).build();
-        Activity activity = Robolectric.buildActivity(DynamicLinks.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        Intent view = new Intent(Intent.ACTION_VIEW, link);
+        if (link != null) // the manifest's filter hands the link to DynamicLinks
+            assertEquals(DynamicLinks.class.getName(), view.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+        Activity activity = Robolectric.buildActivity(DynamicLinks.class, view).setup().get();
         TestSupport.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertTrue(activity.isFinishing());
         IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
