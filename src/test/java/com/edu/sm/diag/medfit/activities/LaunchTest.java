@@ -24,7 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -66,7 +65,6 @@ public class LaunchTest {
         Intent next = launch();
         assertEquals(GenderSelectorActivity.class.getName(), next.getComponent().getClassName());
 
-        AppState.settings = new HashMap<>();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
                 + "/" + R.raw.gender_select), new ShadowMediaPlayer.MediaInfo(500, 0));
         GenderSelectorActivity screen = Robolectric.buildActivity(GenderSelectorActivity.class, next).setup().get();
@@ -83,7 +81,7 @@ public class LaunchTest {
         assertEquals(HomePage.class.getName(), home.getComponent().getClassName());
         assertEquals("Female", home.getStringExtra("gender"));
         assertEquals(2, new UserSession(app).getGender());
-        assertTrue(AppState.settings.containsKey("gender_select"));
+        assertTrue(AppState.settings.containsKey("splash") && AppState.settings.containsKey("gender_select"));
         assertTrue(screen.isFinishing());
 
         assertEquals(HomePage.class.getName(), launch().getComponent().getClassName());
@@ -91,14 +89,12 @@ public class LaunchTest {
 
     @Test
     public void backWithoutChoiceReportsFirstEntry() throws Exception {
-        AppState.settings = new HashMap<>();
-        AppState.settings.put("app_version", "3");
-        GenderSelectorActivity screen = Robolectric.buildActivity(GenderSelectorActivity.class).setup().get();
+        GenderSelectorActivity screen = Robolectric.buildActivity(GenderSelectorActivity.class, launch()).setup().get();
         screen.onBackPressed();
         assertTrue(TestSupport.await(() -> !server.received("_register_").isEmpty()));
         Map<String, String> posted = server.received("_register_").get(0);
         assertEquals("first_time_entry", posted.get("req_type"));
-        assertEquals("3", posted.get("app_version"));
+        assertEquals(AppState.settings.get("splash"), posted.get("splash"));
         assertEquals("abort", posted.get("req_abort"));
         assertEquals(0, new UserSession(app).getGender());
     }
