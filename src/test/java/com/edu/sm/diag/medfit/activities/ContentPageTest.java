@@ -12,16 +12,14 @@ import com.edu.sm.diag.medfit.data_models.FeedItem;
 import com.edu.sm.diag.medfit.services.MyFBMessagingService;
 import com.edu.sm.diag.medfit.utilities.AppState;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,18 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContentPageTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        System.setProperty("medfit.backend", server.url());
         AppState.profile = null;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static String text(android.app.Activity page, int id) {

@@ -7,7 +7,7 @@ import com.edu.sm.diag.medfit.R;
 import com.edu.sm.diag.medfit.utilities.database.DiagnosticsDatabase;
 import com.edu.sm.diag.medfit.utilities.database.DynamicLinkDatabase;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
-
-import backend.BackendServer;
 
 import static com.edu.sm.diag.medfit.activities.TestSupport.await;
 import static com.edu.sm.diag.medfit.activities.DiagnosticActivityTest.nextStarted;
@@ -27,17 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisReportActivityTest {
-    private final BackendServer server = BackendServer.start();
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("medfit.backend");
-    }
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
 
     @Test
     public void showsAStoredReportAndSharesItsLinkThenTheCachedOne() throws Exception {
-        System.setProperty("medfit.backend", server.url());
         DiagnosticActivityTest.storeQuiz();
         ContentValues row = new ContentValues();
         row.put("resp_key", "rk_1_dq_stress");

@@ -18,8 +18,8 @@ import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import backend.BackendServer;
-
 import static com.edu.sm.diag.medfit.activities.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,21 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticActivityTest {
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        System.setProperty("medfit.backend", server.url());
         storeQuiz();
         RuntimeEnvironment.getApplication().getSharedPreferences("UserStautsPref", 0).edit()
                 .putString("user_id", "u1").putInt("user_age_in_yrs", 30).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("medfit.backend");
     }
 
     @Test

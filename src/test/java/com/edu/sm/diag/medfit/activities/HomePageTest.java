@@ -16,7 +16,7 @@ import com.edu.sm.diag.medfit.utilities.AppState;
 import com.edu.sm.diag.medfit.utilities.database.LocalDatabase;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,17 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        System.setProperty("medfit.backend", server.url());
-    }
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
 
     @After
     public void tearDown() {
-        server.stop();
         AppState.settings = null;
     }
 

@@ -13,7 +13,7 @@ import com.edu.sm.diag.medfit.utilities.AppState;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +26,6 @@ import java.time.Duration;
 
 import java.util.Map;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,18 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        System.setProperty("medfit.backend", server.url());
-    }
 
     @After
     public void tearDown() {
-        server.stop();
         AppState.settings = null;
     }
 

@@ -2,12 +2,19 @@ package com.edu.sm.diag.medfit.activities;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the paused main looper while the Volley stand-in's worker thread talks to the backend.
+ * Runs the paused main looper while the Volley stand-in's worker thread talks to the backend, and
+ * the backend stand-in itself around each test.
  */
 public final class TestSupport {
 
@@ -18,5 +25,30 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return done.call();
+    }
+
+    /** The backend stand-in, started before each test with the app pointed at it. */
+    public static final class Backend extends ExternalResource {
+        private BackendServer server;
+
+        @Override
+        protected void before() {
+            server = BackendServer.start();
+            System.setProperty("medfit.backend", server.url());
+        }
+
+        @Override
+        protected void after() {
+            System.clearProperty("medfit.backend");
+            server.stop();
+        }
+
+        public String url() {
+            return server.url();
+        }
+
+        public List<Map<String, String>> received(String pathPart) {
+            return server.received(pathPart);
+        }
     }
 }

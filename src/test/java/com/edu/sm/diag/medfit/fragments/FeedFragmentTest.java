@@ -17,6 +17,7 @@ import com.edu.sm.diag.medfit.utilities.database.LocalDatabase;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
     private static final String ARTICLE = "Five habits for better sleep", VIDEO = "A ten-minute morning stretch";
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
     private HomePage home;
     private HomePageFragment tabs;
     private RecyclerView list;
@@ -48,8 +48,6 @@ public class FeedFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        System.setProperty("medfit.backend", server.url());
         // With settings the feed is page 1, which fetches its first page when first selected.
         AppState.settings = new HashMap<>();
         home = Robolectric.buildActivity(HomePage.class).setup().get();
@@ -61,7 +59,6 @@ public class FeedFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
         AppState.settings = null;
     }
 

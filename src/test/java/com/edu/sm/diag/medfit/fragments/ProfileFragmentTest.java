@@ -19,8 +19,8 @@ import com.edu.sm.diag.medfit.R;
 import com.edu.sm.diag.medfit.activities.HomePage;
 import com.edu.sm.diag.medfit.activities.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +34,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,15 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
     private SharedPreferences user;
     private HomePage home;
     private View saveButton;
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        System.setProperty("medfit.backend", server.url());
         user = RuntimeEnvironment.getApplication().getSharedPreferences("UserStautsPref", Context.MODE_PRIVATE);
         user.edit().putString("user_api_key", "key-7").putInt("gender", 2).commit();
         home = Robolectric.buildActivity(HomePage.class).setup().get();
@@ -59,12 +56,6 @@ public class ProfileFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.lyt_edit_prof_control).performClick();
         saveButton = home.findViewById(R.id.btn_pfrag_save);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("medfit.backend");
-        server.stop();
     }
 
     private void save(String age, String nickName) {

@@ -13,14 +13,15 @@ import android.widget.TextView;
 
 import com.edu.sm.diag.medfit.R;
 import com.edu.sm.diag.medfit.activities.HomePage;
+import com.edu.sm.diag.medfit.activities.TestSupport;
 import com.edu.sm.diag.medfit.data_models.UserProfile;
 import com.edu.sm.diag.medfit.utilities.database.DiagnosticsDatabase;
 import com.edu.sm.diag.medfit.utilities.database.LocalDatabase;
 import com.edu.sm.diag.medfit.utilities.database.TipsDbHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
-import backend.BackendServer;
-
 import static com.edu.sm.diag.medfit.activities.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -50,18 +49,12 @@ public class MyFBMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences session = app.getSharedPreferences("UserStautsPref", 0);
     private final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService("notification"));
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        System.setProperty("medfit.backend", server.url());
         session.edit().putString("user_id", "u-1").putBoolean("is_notified", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
