@@ -1,6 +1,5 @@
 package com.edu.sm.diag.medfit.activities;
 
-import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -31,6 +30,7 @@ import com.edu.sm.diag.medfit.utilities.HelperMethods;
 import com.edu.sm.diag.medfit.utilities.PriorityStringRequest;
 import com.edu.sm.diag.medfit.utilities.Toaster;
 import com.edu.sm.diag.medfit.utilities.VolleyManager;
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import com.edu.sm.diag.medfit.utilities.database.DiagnosticsDatabase;
 import com.edu.sm.diag.medfit.utilities.database.DynamicLinkDatabase;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;

@@ -1,6 +1,5 @@
 package com.edu.sm.diag.medfit.activities;
 
-import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +21,7 @@ import com.edu.sm.diag.medfit.utilities.Toaster;
 import com.edu.sm.diag.medfit.utilities.VolleyManager;
 import com.edu.sm.diag.medfit.utilities.database.DiagnosticsDatabase;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;

@@ -1,6 +1,5 @@
 package com.edu.sm.diag.medfit.activities;
 
-import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -38,6 +37,7 @@ import com.edu.sm.diag.medfit.utilities.HelperMethods;
 import com.edu.sm.diag.medfit.utilities.PriorityStringRequest;
 import com.edu.sm.diag.medfit.utilities.VolleyManager;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;

@@ -1,10 +1,10 @@
 package com.edu.sm.diag.medfit.fragments;
 
-import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.edu.sm.diag.medfit.utilities.HelperMethods;
 import com.edu.sm.diag.medfit.utilities.PriorityStringRequest;
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 
 import java.util.HashMap;
 import java.util.Map;

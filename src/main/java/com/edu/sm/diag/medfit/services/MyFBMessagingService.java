@@ -1,6 +1,5 @@
 package com.edu.sm.diag.medfit.services;
 
-import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -39,6 +38,7 @@ import com.edu.sm.diag.medfit.utilities.database.LocalDatabase;
 import com.edu.sm.diag.medfit.utilities.database.TipsDbHelper;
 import com.edu.sm.diag.medfit.utilities.preferences.QuizPrefs;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;

@@ -1,6 +1,5 @@
 package com.edu.sm.diag.medfit.services;
 
-import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.util.Log;
 
 import com.android.volley.error.AuthFailureError;
@@ -9,6 +8,7 @@ import com.android.volley.Response;
 import com.edu.sm.diag.medfit.utilities.HelperMethods;
 import com.edu.sm.diag.medfit.utilities.PriorityStringRequest;
 import com.edu.sm.diag.medfit.utilities.VolleyManager;
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;

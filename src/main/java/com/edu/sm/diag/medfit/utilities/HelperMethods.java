@@ -1,6 +1,5 @@
 package com.edu.sm.diag.medfit.utilities;
 
-import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -22,6 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.Response;
+import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import com.edu.sm.diag.medfit.utilities.preferences.UserSession;
 
 import java.text.SimpleDateFormat;
