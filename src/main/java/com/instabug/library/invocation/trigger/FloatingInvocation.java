@@ -73,7 +73,7 @@ public final class FloatingInvocation implements TriggerListener<Void> {
                 target.invoke(new Uri[0]);
             }
         });
-        container.addView(label);
+        container.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         labelView = label;
         buttonController = new FloatingButtonController(label);
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,11 @@ public class InvocationTriggersTest {
         View button = ((ViewGroup) invocation.popup.getContentView()).getChildAt(0);
 
         button.performClick();
-        assertEquals(View.VISIBLE, invocation.labelView.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        View label = invocation.labelView;
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertTrue(label.getWidth() > 0 && label.getLeft() >= 0);
+        assertEquals(button.getLeft(), label.getRight());
         invocation.labelView.performClick();
         assertEquals(1, invocations);
         assertEquals(View.INVISIBLE, invocation.labelView.getVisibility());
