@@ -113,12 +113,12 @@ public final class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (viewType)
         {
             case feedViewType:
-                View view = itemInflater.inflate(R.layout.single_feed_v2, null);
+                View view = itemInflater.inflate(R.layout.single_feed_v2, parent, false);
                 holder = new FeedViewHolder(view);
                 break;
 
             case promoViewType:
-                View view1 = itemInflater.inflate(R.layout.single_promotion_item, null);
+                View view1 = itemInflater.inflate(R.layout.single_promotion_item, parent, false);
                 holder = new PromoViewHolder(view1);
                 break;
         }

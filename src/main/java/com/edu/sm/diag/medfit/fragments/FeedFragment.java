@@ -51,6 +51,7 @@ public class FeedFragment extends Fragment implements FeedItemListener, IndexLis
     private FeedAdapter adapter;
     private LocalDatabase store;
     private UserSession session;
+    private int pendingPage = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,13 +66,21 @@ public class FeedFragment extends Fragment implements FeedItemListener, IndexLis
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         showFeeds();
+        if (pendingPage >= 0)
+            fetchFeedPage(pendingPage);
+        pendingPage = -1;
         return view;
     }
 
     /**
      * Stores the posts of the page and shows them; with no answer the stored posts stay on show.
+     * Asked before the view is made (the tab shown at once, or the first page), it runs then.
      */
     public void fetchFeedPage(final int page) {
+        if (session == null) {
+            pendingPage = page;
+            return;
+        }
         PriorityStringRequest request = new PriorityStringRequest(Request.Method.POST,
                 "https://api.service.example/v2/49e55d4d0f194405_feed_98e25102f74f7669",
                 new Response.Listener<String>() {

@@ -31,7 +31,12 @@ public class DynamicLinksTest {
 
     @Test
     public void eachSharedLinkOpensItsScreen() throws Exception {
-        assertEquals(459, open("feed", "fd_1001", ContentPageActivity.class).requestCode);
+        IntentForResult post = open("feed", "fd_1001", ContentPageActivity.class);
+        assertEquals(459, post.requestCode);
+        // Back on the post goes on to the home page
+        ContentPageActivity page = Robolectric.buildActivity(ContentPageActivity.class, post.intent).setup().get();
+        page.onBackPressed();
+        assertEquals(HomePage.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals("fd_1001", AppState.profile.extra);
         assertEquals(458, open("feed", "fd_1002", YoutubeVideoPlayer.class).requestCode);
         Intent quiz = open("quiz", "dlq_101", QuizActivity.class).intent;

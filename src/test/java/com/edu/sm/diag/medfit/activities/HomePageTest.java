@@ -73,13 +73,33 @@ public class HomePageTest {
         return TestSupport.await(() -> clicked("Selected tab: " + name));
     }
 
+    /** Whether the feed tab at the page comes to list the backend's first page (three posts, a card). */
+    private static boolean listsFirstPage(HomePage home, int page) throws Exception {
+        return TestSupport.await(() -> {
+            View list = tabs(home).pagerAdapter.getItem(page).getView();
+            return list != null && ((RecyclerView) list).getAdapter().getItemCount() == 4;
+        });
+    }
+
     @Test
-    public void withoutSettingsFeedComesFirstAndVitalsReportsItsTab() throws Exception {
+    public void withoutSettingsTheFeedComesFirstAndFetchesItsPage() throws Exception {
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
         assertTabs(home, "", "Vitals", "Q/A");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fab_home_upload).getVisibility());
+        assertTrue(listsFirstPage(home, 0));
         assertTrue(switchAndWait(home, 1, "Vitals"));
         assertEquals(View.GONE, home.findViewById(R.id.fab_home_upload).getVisibility());
-        assertTrue(switchAndWait(home, 2, "Q/A") && server.received("_feed_").isEmpty());
+        assertTrue(switchAndWait(home, 2, "Q/A"));
+        assertEquals(1, server.received("_feed_").size());
+    }
+
+    @Test
+    public void feedPublishPushBringsUpTheFetchedFeed() throws Exception {
+        AppState.settings = new HashMap<>();
+        HomePage home = Robolectric.buildActivity(HomePage.class, new Intent(RuntimeEnvironment.getApplication(),
+                HomePage.class).putExtra("feed_pub_notif", 123)).setup().get();
+        assertEquals(1, tabs(home).viewPager.getCurrentItem());
+        assertTrue(listsFirstPage(home, 1));
     }
 
     @Test

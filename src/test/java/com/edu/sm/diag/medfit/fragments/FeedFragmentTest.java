@@ -150,7 +150,8 @@ public class FeedFragmentTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(VIDEO + "\nhttp://backend.example/v2/dy_link?zbb102e7z=fd_1002&zf0d4e08az=feed"));
 
-        // The card after the second post is the quiz card.
+        // The card after the second post is the quiz card, as wide as the posts.
+        assertEquals(row(VIDEO).getWidth(), row(null).getWidth());
         row(null).performClick();
         assertEquals(QuizActivity.class.getName(), opened().getComponent().getClassName());
         // Any card other than quiz, profile and diagnosis opens the Q/A tab.
