@@ -1,5 +1,6 @@
 package com.edu.sm.diag.medfit.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -7,13 +8,16 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.edu.sm.diag.medfit.R;
+import com.edu.sm.diag.medfit.activities.pinlock.UserPinUnlockActivity;
 import com.edu.sm.diag.medfit.fragments.HomePageFragment;
 import com.edu.sm.diag.medfit.fragments.MyQuestionsFragment;
 import com.edu.sm.diag.medfit.fragments.ProfileFragment;
 import com.edu.sm.diag.medfit.utilities.AppState;
 import com.edu.sm.diag.medfit.utilities.database.LocalDatabase;
+import com.edu.sm.diag.medfit.utilities.preferences.PinPrefs;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -154,6 +159,27 @@ public class HomePageTest {
         list.getChildAt(0).performClick();
         assertFalse(notifications.isShowing());
         assertEquals(0, tabs(home).viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void shopPromotionOpensTheShopBehindThePinAndItsGoHomeBringsTheTabsBack() throws Exception {
+        PinPrefs pin = new PinPrefs(RuntimeEnvironment.getApplication());
+        pin.savePin("1234", 100);
+        pin.setAskPin(true);
+        ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).setup();
+        HomePage home = controller.get();
+        shadowOf(home).clickMenuItem(R.id.menu_home_profile);
+        deliver(controller, "shop_notif");
+        IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals("https://shop.example/", opened.intent.getStringExtra("url"));
+
+        WebviewActivity shop = Robolectric.buildActivity(WebviewActivity.class, opened.intent).setup().get();
+        IntentForResult lock = shadowOf(shop).getNextStartedActivityForResult();
+        assertEquals(UserPinUnlockActivity.class.getName(), lock.intent.getComponent().getClassName());
+        shadowOf(shop).receiveResult(lock.intent, Activity.RESULT_OK, null);
+        WebviewActivityTest.call(shadowOf((WebView) shop.findViewById(R.id.wv_shop)).getJavascriptInterface("exdroid"), "goBacktoHome", 1);
+        shadowOf(home).receiveResult(opened.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        assertTrue(page(home) instanceof HomePageFragment);
     }
 
     /** A push message's intent reaching the open HomePage (SINGLE_TOP): pause, new intent, resume. */

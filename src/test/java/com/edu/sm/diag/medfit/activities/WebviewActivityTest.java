@@ -109,7 +109,7 @@ public class WebviewActivityTest {
     }
 
     /** Calls a method of the JS bridge the way the page does. */
-    private static void call(Object bridge, String name, Object... args) throws Exception {
+    static void call(Object bridge, String name, Object... args) throws Exception {
         for (Method method : bridge.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name)) {
                 method.setAccessible(true);
