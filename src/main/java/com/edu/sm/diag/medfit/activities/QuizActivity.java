@@ -1,6 +1,5 @@
 package com.edu.sm.diag.medfit.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -77,15 +76,9 @@ public class QuizActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    /**
-     * Opened by a link or a notification, back goes on to the home page, as in
-     * DiagnosisReportActivity.
-     */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (getIntent().hasExtra("is_dynamic") || getIntent().hasExtra("notif_id"))
-            startActivity(new Intent(this, HomePage.class)
-                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        HomePage.openAfterOutsideLaunch(this);
     }
 }
