@@ -32,6 +32,8 @@ public final class AudioRecorder {
             recorder.start();
         } catch (IOException e) {
             InstabugSDKLogger.e(this, "Recording audio failed", e);
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -39,13 +41,16 @@ public final class AudioRecorder {
      * Stop audio recording if it has been started.
      */
     public final void stop() {
-        // Makes stop() a no-op when start() never ran; nulling the field makes a second call do
-        // nothing.
+        // Makes stop() a no-op when start() never ran or failed; nulling the field makes a second
+        // call do nothing. A stop that throws (no data recorded yet) still releases the recorder.
         if (recorder != null) {
-            recorder.stop();
-            recorder.reset();
-            recorder.release();
-            recorder = null;
+            try {
+                recorder.stop();
+            } finally {
+                recorder.reset();
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 

@@ -898,6 +898,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                         values.put("is_given",dDB.isGivenValue);
                         // Marks the quiz row whose quiz_id equals the quiz key as given.
                         dDB.getWritableDatabase().update("tbl_diagnostics",values,"quiz_id = ?",new String[]{dig_key});
+                        dDB.close();
                         final String message=r.getString("message");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1018,11 +1019,12 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
     protected void onPause() {
         super.onPause();
         try{
-            // Stops audio when the screen leaves the foreground; onResume stops the animation to
-            // match.
+            // Stops audio when the screen leaves the foreground, and offers replay as its end does;
+            // onResume stops the animation to match.
             if(mediaPlayer!=null){
                 if(mediaPlayer.isPlaying()){
                     mediaPlayer.stop();
+                    replayButton.setVisibility(View.VISIBLE);
                 }
             }
         }

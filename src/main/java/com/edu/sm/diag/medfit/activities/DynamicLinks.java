@@ -56,7 +56,9 @@ public class DynamicLinks extends AppCompatActivity{
                             deepLink = pendingDynamicLinkData.getLink();
                         }
 
-                        if (deepLink == null) {
+                        // Only links to the backend's host (where HelperMethods.buildShareLink points) are
+                        // fetched: the request carries the user's id in its headers.
+                        if (deepLink == null || !"backend.example".equals(deepLink.getHost())) {
                             startActivity(new Intent(DynamicLinks.this, SplashScreenActivity.class));
                             linkHandled = true;
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -159,7 +160,11 @@ public class WebviewActivity extends PinBaseActivity {
     private final class PageLoadClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Pages of other hosts open outside, away from the exdroid bridge
+            if (String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(getIntent().getStringExtra("url")).getHost()))
+                view.loadUrl(url);
+            else
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         }
 
@@ -227,8 +232,14 @@ public class WebviewActivity extends PinBaseActivity {
         }
 
         @JavascriptInterface
-        public void checkout_confirm(String amount, boolean cash) {
-            new OrderConfirmListener(amount, cash, context);
+        public void checkout_confirm(final String amount, final boolean cash) {
+            // The bridge runs on its own thread; the dialog is made on the main one
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new OrderConfirmListener(amount, cash, context);
+                }
+            });
         }
 
         @JavascriptInterface

@@ -230,10 +230,11 @@ public final class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // full one arrives.
                 Glide.with(context).load(image).thumbnail(0.1F).apply(options).into(feedHolder.thumbnail);
 
-                // Icons are reset to their defaults on every bind because holders are recycled.
-                // The checks below then pick the active state.
+                // Icons and the save label are reset to their defaults on every bind because holders
+                // are recycled. The checks below then pick the active state.
                 feedHolder.likeButton.setImageResource(R.drawable.ic_thumb_up_white_36dp);
                 feedHolder.saveButton.setImageResource(R.drawable.ic_save_white_36dp);
+                feedHolder.saveText.setText(R.string.feed_save_txt);
 
                 // Mode 2 turns the save control into a remove control. Otherwise, action code 2 in
                 // the store marks the item as saved.

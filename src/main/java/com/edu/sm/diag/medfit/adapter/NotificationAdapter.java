@@ -62,6 +62,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
             }
         });
 
+        holder.content.setEllipsize(null);
+        holder.content.setMaxLines(Integer.MAX_VALUE);
         // Ids outside 1 to 8 set neither text, so the recycled holder keeps what it showed before.
         switch (current.id) {
 
@@ -83,7 +85,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
                 String content = context.getString(R.string.notif_tip_content);
                 try {
                     // the stored tip is read back as "title$content"
-                    String res = "";
+                    String res = title + "$" + content;
                     // The row is matched by notif_id against the reading's title field, and only
                     // the first matching row is read.
                     Cursor cursor = dbHelper.getReadableDatabase()
@@ -95,9 +97,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
                     }
                     cursor.close();
                     // Example: title "Drink water" and content "Daily" give "Drink water$Daily",
-                    // which splits back into those two parts. With no row, res stays empty, so
-                    // title takes the empty first part and index 1 throws. The catch then leaves
-                    // content at its default.
+                    // which splits back into those two parts. With no row, res keeps the
+                    // defaults.
                     title = res.split("\\$")[0];
                     content = res.split("\\$")[1];
                 } catch (Exception e) {
@@ -105,8 +106,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
                 }
                 holder.title.setText(title);
                 holder.content.setText(content);
-                // Tip content is cut to one line ending in an ellipsis. These settings stay on the
-                // holder when it is reused.
+                // Tip content is cut to one line ending in an ellipsis; other rows undo it below.
                 holder.content.setEllipsize(TextUtils.TruncateAt.END);
                 holder.content.setMaxLines(1);
                 break;

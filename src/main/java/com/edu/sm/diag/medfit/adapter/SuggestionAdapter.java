@@ -79,7 +79,8 @@ public final class SuggestionAdapter extends ArrayAdapter {
 
         int start = normalizedValue.indexOf(query.toLowerCase(Locale.ENGLISH));
 
-        if (start < 0) {
+        // An empty query marks nothing: it would match at every index
+        if (start < 0 || query.length() == 0) {
             textView.setText(value);
         } else {
             final Spannable spannable = new SpannableString(value);
@@ -93,7 +94,7 @@ public final class SuggestionAdapter extends ArrayAdapter {
                 spannable.setSpan(new StyleSpan(Typeface.BOLD), spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The search resumes at the end of the previous span, so overlapping matches are
                 // not highlighted twice.
-                start = normalizedValue.indexOf(query, spanEnd);
+                start = normalizedValue.indexOf(query.toLowerCase(Locale.ENGLISH), spanEnd);
             }
             textView.setText(spannable);
         }

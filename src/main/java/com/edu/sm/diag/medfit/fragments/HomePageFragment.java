@@ -85,6 +85,7 @@ public class HomePageFragment extends Fragment {
         // With settings null the order is feed, diagnosis, Q/A; otherwise it is diagnosis, feed,
         // Q/A. The tab-name mapping and the position 1 fetch below depend on this order; on page 0
         // the feed fetches its page when it first loads.
+        tabTypes.clear();
         if (AppState.settings == null) {
             // adds the fragments to your view-pager
             pagerAdapter.addFragment(feedFragment, "");

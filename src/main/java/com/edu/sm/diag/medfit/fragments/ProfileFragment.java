@@ -388,8 +388,8 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
         // upload request
         picturePath = getPathFromUri(imageUri);
         ProgressBar imageProgress = picProgress;
-        imageProgress.setVisibility(View.VISIBLE);
-        isUploadingPic = true;
+        imageProgress.setVisibility(picturePath != null ? View.VISIBLE : View.GONE);
+        isUploadingPic = picturePath != null;
         if (picturePath != null) {
             ProfilePicUploadRequest uploadRequest = new ProfilePicUploadRequest(this, "https://app-server.example/v2/profile",
                     new ProfilePicResponseListener(this),
@@ -411,16 +411,18 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
      */
     private String getPathFromUri(Uri uri) {
         String path = null;
+        Cursor cursor = null;
         try {
             String fileName = MediaStore.Images.Media.DATA;
             CursorLoader cursorLoader = new CursorLoader(getContext().getApplicationContext(), uri, new String[]{fileName}, null, null, null);
-            Cursor cursor = cursorLoader.loadInBackground();
+            cursor = cursorLoader.loadInBackground();
             int fileId = cursor.getColumnIndexOrThrow(fileName);
             cursor.moveToFirst();
             path = cursor.getString(fileId);
-            cursor.close();
         } catch (Exception e) {
             Log.e(logTag, "FilePath Error: " + e);
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return path;
     }

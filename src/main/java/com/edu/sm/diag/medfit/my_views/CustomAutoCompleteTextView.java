@@ -42,9 +42,8 @@ public class CustomAutoCompleteTextView extends AppCompatAutoCompleteTextView
     public boolean onKeyPreIme(int keyCode, KeyEvent event)
     {
         // A back press while the suggestion popup is open is not reported, so that press only
-        // closes the popup. There is no key-action check, so both key down and key up reach the
-        // listener.
-        final boolean backCondition = (keyCode == KeyEvent.KEYCODE_BACK) & !isPopupShowing();
+        // closes the popup. Only the key down of a press reaches the listener.
+        final boolean backCondition = (keyCode == KeyEvent.KEYCODE_BACK) & !isPopupShowing() & event.getAction() == KeyEvent.ACTION_DOWN;
 
         if (backCondition)
         {

@@ -181,7 +181,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
         i.putExtra("new_diag_quiz", 143);
         i.putExtra("notif_id", notifId);
 
-        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 176, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_toolbar))
@@ -219,7 +219,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
         i.putExtra("feed_pub_notif", 123);
         i.putExtra("notif_id", notifId);
 
-        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 155, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_toolbar))
@@ -288,7 +288,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                                 i.putExtra("resp_key", respKey);
                                 i.putExtra("notif_id", notifId);
 
-                                PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+                                PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 148, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                 NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
                                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_toolbar))
@@ -348,7 +348,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
 
         i.putExtra("notif_id", msg.get("notif_v2_sent"));
 
-        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 112, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_toolbar))
@@ -397,7 +397,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
             i.putExtra("excash_notif", 123);
             i.putExtra("notif_id", msg.get("notif_v2_sent"));
 
-            PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 108, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_toolbar))
@@ -488,7 +488,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
             i.putExtra("ques_notif", 12);
             i.putExtra("notif_id", msg.get("notif_v2_sent"));
 
-            PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 100, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.ic_notifications_none_black_18dp)
@@ -595,7 +595,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                                             if (url != null) {
                                                 DisplayNotif(intent, feedItem.author, "Click to View Full Post", url, 121);
                                             } else {
-                                                PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                                                PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 123, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                                                 NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
                                                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_toolbar))
                                                         .setSmallIcon(R.drawable.ic_notifications_none_black_18dp)
@@ -692,6 +692,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
         cv.put("notif_id", msg.get("notif_v2_sent"));
         cv.put("tip_by", by);
         tips_db.getWritableDatabase().insert("tbl_tips", null, cv);
+        tips_db.close();
 
         // Activating Home Page and Notif of New Tip
         Intent i = new Intent(getApplicationContext(), HomePage.class);
@@ -707,7 +708,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
     final void DisplayNotif(Intent i, String title, String sub_title, String url, int NOTIF_CODE) {
         Bitmap bitmap = getBitmapfromUrl(url);
 
-        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), NOTIF_CODE, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_toolbar))
@@ -736,15 +737,19 @@ public class MyFBMessagingService extends FirebaseMessagingService {
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream stream = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (Exception ex) {
             Log.e(tag, "Bitmap Exc from Method: " + ex);
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         return bitmap;
@@ -783,7 +788,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("notif_id", notifId);
 
-            PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 105, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_toolbar))
@@ -809,7 +814,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 106, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder publicNotif = new NotificationCompat.Builder(getApplicationContext())
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_toolbar))

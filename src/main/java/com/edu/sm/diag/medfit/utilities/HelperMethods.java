@@ -113,8 +113,8 @@ public final class HelperMethods
     {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Scales by horizontal dpi over 160. Example: with xdpi 320, 10 dp gives 20 px.
-        float px = dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        // Scales by the logical density, densityDpi over 160. Example: at 320 dpi, 10 dp gives 20 px.
+        float px = dp * metrics.density;
         return Math.round(px);
     }
 

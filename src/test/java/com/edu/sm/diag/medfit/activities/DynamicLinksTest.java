@@ -57,12 +57,23 @@ public class DynamicLinksTest {
         open(null, null, SplashScreenActivity.class);
         System.setProperty("medfit.backend", "http://127.0.0.1:1");
         open("feed", "fd_1001", SplashScreenActivity.class);
+        // A link to another host is not fetched: the request would carry the user's id
+        System.setProperty("medfit.backend", server.url());
+        open(link("feed", "fd_1001").replace("backend.example", "other.example"), SplashScreenActivity.class);
     }
 
     /** Opens the dynamic link the app shares (its deep link from HelperMethods.buildShareLink); expects the screen. */
     private static IntentForResult open(String kind, String id, Class<?> screen) throws Exception {
-        Uri link = kind == null ? null : Uri.parse("https://medfit.page.link/").buildUpon()
-                .appendQueryParameter("link", HelperMethods.buildShareLink(kind, id, 7, "u-1", "Asha")).build();
+        return open(kind == null ? null : link(kind, id), screen);
+    }
+
+    private static String link(String kind, String id) {
+        return HelperMethods.buildShareLink(kind, id, 7, "u-1", "Asha");
+    }
+
+    private static IntentForResult open(String deepLink, Class<?> screen) throws Exception {
+        Uri link = deepLink == null ? null : Uri.parse("https://medfit.page.link/").buildUpon()
+                .appendQueryParameter("link", deepLink).build();
         Intent view = new Intent(Intent.ACTION_VIEW, link);
         if (link != null) // the manifest's filter hands the link to DynamicLinks
             assertEquals(DynamicLinks.class.getName(), view.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());

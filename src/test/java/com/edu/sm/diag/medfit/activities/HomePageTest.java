@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.edu.sm.diag.medfit.R;
@@ -88,8 +90,14 @@ public class HomePageTest {
 
     @Test
     public void withoutSettingsTheFeedComesFirstAndFetchesItsPage() throws Exception {
+        // A screen whose physical dpi is not its density bucket
+        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        metrics.xdpi = metrics.densityDpi * 1.5f;
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
         assertTabs(home, "", "Vitals", "Q/A");
+        // Tabs keep 15 dp from each other, in the screen's density
+        View tab = ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tab_layout_home_page)).getChildAt(0)).getChildAt(0);
+        assertEquals(Math.round(15 * metrics.density), ((ViewGroup.MarginLayoutParams) tab.getLayoutParams()).getMarginStart());
         assertEquals(View.VISIBLE, home.findViewById(R.id.fab_home_upload).getVisibility());
         assertTrue(listsFirstPage(home, 0));
         assertTrue(switchAndWait(home, 1, "Vitals"));

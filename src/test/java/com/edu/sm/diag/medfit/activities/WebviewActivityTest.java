@@ -3,6 +3,7 @@ package com.edu.sm.diag.medfit.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,6 +91,12 @@ public class WebviewActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, SHOP);
         assertEquals(View.GONE, activity.findViewById(R.id.pb_webact).getVisibility());
 
+        // Links of the shop load in the view, other hosts open outside it
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://shop.example/item/7");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/");
+        assertEquals("https://shop.example/item/7", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://other.example/"), shadowOf(activity).getNextStartedActivity().getData());
+
         // Up goes back in the page history first; home closes the shop
         shadowOf(web).setCanGoBack(true);
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -108,13 +115,25 @@ public class WebviewActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Calls a method of the JS bridge the way the page does. */
+    /** Calls a method of the JS bridge the way the page does: on the bridge's own thread. */
     static void call(Object bridge, String name, Object... args) throws Exception {
-        for (Method method : bridge.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name)) {
-                method.setAccessible(true);
-                method.invoke(bridge, args);
+        Throwable[] failure = new Throwable[1];
+        Thread page = new Thread(() -> {
+            for (Method method : bridge.getClass().getDeclaredMethods()) {
+                if (method.getName().equals(name)) {
+                    try {
+                        method.setAccessible(true);
+                        method.invoke(bridge, args);
+                    } catch (Throwable e) {
+                        failure[0] = e;
+                    }
+                }
             }
-        }
+        });
+        page.start();
+        page.join();
+        if (failure[0] != null)
+            throw new AssertionError(failure[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

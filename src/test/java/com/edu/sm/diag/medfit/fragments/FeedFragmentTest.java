@@ -124,6 +124,10 @@ public class FeedFragmentTest {
         list.getAdapter().notifyDataSetChanged();
         assertEquals("You & 210", text(row(ARTICLE), R.id.tv_sfv2_likes));
         assertEquals("Saved", text(row(ARTICLE), R.id.tv_sfv2_save));
+        // The saved post's row, recycled for an unsaved post, offers to save it
+        RecyclerView.ViewHolder recycled = list.getChildViewHolder(row(ARTICLE));
+        list.getAdapter().bindViewHolder(recycled, list.getChildAdapterPosition(row(VIDEO)));
+        assertEquals("Save", text(recycled.itemView, R.id.tv_sfv2_save));
     }
 
     @Test

@@ -109,16 +109,19 @@ public class ProfileFragmentTest {
     public void pickedPictureIsUploadedAndItsUrlStored() throws Exception {
         File picture = File.createTempFile("face", ".png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        Gallery.path = picture.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
 
         home.findViewById(R.id.iv_pfrag_image).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
-        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        shadowOf(home).grantPermissions(asked.requestedPermissions);
+        // A picture whose file cannot be found sends nothing and leaves the picture free to pick again
+        Gallery.path = null;
+        choosePicture();
+        assertEquals(View.GONE, home.findViewById(R.id.pb_pfrag_1).getVisibility());
+        Gallery.path = picture.getPath();
+        home.findViewById(R.id.iv_pfrag_image).performClick();
+        choosePicture();
 
         assertTrue(TestSupport.await(() -> !user.getString("pic_url", "NA").equals("NA")));
         Map<String, String> sent = posted().get(0);
@@ -126,6 +129,13 @@ public class ProfileFragmentTest {
         assertTrue(sent.get("user_image").endsWith(picture.getName()));
         assertEquals(server.url() + "/files/" + sent.get("user_image"), user.getString("pic_url", ""));
         assertEquals(View.GONE, home.findViewById(R.id.pb_pfrag_1).getVisibility());
+    }
+
+    private void choosePicture() {
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
     }
 
     /** The gallery's media store: every picture is the file at path. */

@@ -6,6 +6,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -83,6 +84,15 @@ public class QnaFragmentTest {
             // the accented word is highlighted as well as the typed one
             assertEquals(row.toString().equals(CAFE) ? "café cafe " : "cafe ", marked.toString());
         }
+        // An empty text lists every question, and drawing its rows ends
+        final View drawn = suggestions.getView(0, null, null);
+        ((Filterable) suggestions).getFilter().filter("");
+        assertTrue(TestSupport.await(() -> suggestions.getCount() == 9));
+        Thread draw = new Thread(() -> suggestions.getView(0, drawn, null));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(5000);
+        assertFalse(draw.isAlive());
         search.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(search.hasFocus());
 

@@ -91,7 +91,7 @@ public class MyFBMessagingServiceTest {
             if (id == 0)
                 continue;
             assertTrue(await(() -> notifications.getNotification("MedFit", id) != null));
-            // The user opens it before the next one comes: all are one shot with request code 0
+            // The user opens it before the next one comes
             notifications.getNotification("MedFit", id).contentIntent.send();
             Intent target = shadowOf(app).getNextStartedActivity();
             opened.add(target);
@@ -141,6 +141,28 @@ public class MyFBMessagingServiceTest {
         deliver("n4", "New Tip,tip_title=Walk,tip_content=Ten minutes");
         assertTrue(firstRow(new TipsDbHelper(app), "SELECT tip_by FROM tbl_tips").startsWith("Dr. "));
         assertEquals(4, new LocalDatabase(app).getNotifications().get(0).id);
+    }
+
+    @Test
+    public void unopenedNotificationsOpenWithTheirOwnMessage() throws Exception {
+        deliver("n1", "Feed Publish,title=Posts,notif_msg=Five new");
+        deliver("n2", "Feed Publish,title=Posts,notif_msg=Two more");
+        deliver("n3", "New Tip,tip_title=Walk,tip_content=Ten minutes");
+        assertTrue(await(() -> notifications.getNotification("MedFit", 135) != null));
+        // The second feed message took the first one's place and opens with its own id; the tip still opens
+        notifications.getNotification("MedFit", 155).contentIntent.send();
+        assertEquals("n2", shadowOf(app).getNextStartedActivity().getStringExtra("notif_id"));
+        notifications.getNotification("MedFit", 135).contentIntent.send();
+        Intent tip = shadowOf(app).getNextStartedActivity();
+        assertEquals("n3", tip.getStringExtra("notif_id"));
+
+        // A listed tip whose stored row is gone shows the default tip title
+        new TipsDbHelper(app).getWritableDatabase().delete("tbl_tips", null, null);
+        Robolectric.buildActivity(HomePage.class, tip).setup();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_notifs);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1000, 5000);
+        assertEquals(app.getString(R.string.notif_tip_title), ((TextView) list.getChildAt(0).findViewById(R.id.tv_notif_title)).getText().toString());
     }
 
     private void deliver(String notifId, String message) {

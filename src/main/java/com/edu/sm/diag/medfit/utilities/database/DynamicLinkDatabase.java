@@ -79,8 +79,8 @@ public final class DynamicLinkDatabase extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 notification.count = cursor.getInt(cursor.getColumnIndex(quizScoreColumn));
                 notification.message = cursor.getString(cursor.getColumnIndex(dynamicLinkColumn));
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("QDB", e.toString());
         }
@@ -105,8 +105,8 @@ public final class DynamicLinkDatabase extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 notification.count = cursor.getInt(cursor.getColumnIndex(quizScoreColumn));
                 notification.message = cursor.getString(cursor.getColumnIndex(dynamicLinkColumn));
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("QDB", e.toString());
         }
