@@ -13,19 +13,19 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.instabug.library.Instabug;
 import com.instabug.library.R;
 import com.instabug.library.internal.view.floatingactionbutton.FloatingButtonController;
 import com.instabug.library.invocation.InvocationTarget;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 import com.instabug.library.util.DrawableUtils;
+import com.instabug.library.util.FloatingButtonPrefs;
 
 /**
  * Shows a floating button at the right edge of the current activity, in a popup window above it.
- * A tap on the button expands it (FloatingInvocation$2), showing a label beside it
- * (placed by FloatingInvocation$4); a tap on the label invokes the target. stop() hides the
- * button and its popup (FloatingInvocation$3).
- * The listeners live in the FloatingInvocation$N files, so this file declares only one anonymous
- * class (javac's FloatingInvocation$1).
+ * A tap on the button expands it (ToggleListener), showing a label beside it
+ * (placed by LabelPlacer); a tap on the label invokes the target. stop() hides the
+ * button and its popup (DismissListener).
  */
 public final class FloatingInvocation implements TriggerListener<Void> {
     private final InvocationTarget target;
@@ -58,7 +58,7 @@ public final class FloatingInvocation implements TriggerListener<Void> {
         ImageButton button = new ImageButton(activity);
         button.setBackgroundDrawable(DrawableUtils.toOval(ContextCompat.getDrawable(activity, R.drawable.instabug_bg_white_oval)));
         button.setImageResource(R.drawable.instabug_ic_capture_screenshot);
-        button.setOnClickListener(new FloatingInvocation$2(this));
+        button.setOnClickListener(new ToggleListener(this));
         buttonParams = new FrameLayout.LayoutParams(size, size);
         buttonParams.leftMargin = containerWidth - size;
         buttonParams.topMargin = heightOffset / 2;
@@ -81,13 +81,13 @@ public final class FloatingInvocation implements TriggerListener<Void> {
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.END | Gravity.CENTER_VERTICAL, 0, 0);
         visible = true;
         // Runs after the popup's first layout, once the label has its size.
-        pendingRunnable = new FloatingInvocation$4(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        pendingRunnable = new LabelPlacer(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         handler.post(pendingRunnable);
     }
 
     @Override
     public final void stop() {
-        new FloatingInvocation$3(this).onClick(labelView);
+        new DismissListener(this).onClick(labelView);
     }
 
     /**
@@ -96,6 +96,81 @@ public final class FloatingInvocation implements TriggerListener<Void> {
     final void hide() {
         if (buttonController.expanded) {
             buttonController.collapse();
+        }
+    }
+
+    /**
+     * Click handler that toggles the floating button between expanded and collapsed.
+     */
+    static final class ToggleListener implements View.OnClickListener {
+        final FloatingInvocation invocation;
+
+        ToggleListener(FloatingInvocation floatingInvocation) {
+            invocation = floatingInvocation;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            FloatingButtonController controller = invocation.buttonController;
+            if (controller.expanded) {
+                controller.collapse();
+            } else {
+                controller.expand();
+            }
+            // Reads expanded after the toggle. Expanded clears the shown pref and collapsed marks it,
+            // so the pref and markedShown stay in step.
+            if (controller.expanded) {
+                FloatingButtonPrefs.clearShown(Instabug.getApplicationContext());
+                invocation.markedShown = false;
+            } else {
+                FloatingButtonPrefs.markShown(Instabug.getApplicationContext());
+                invocation.markedShown = true;
+            }
+        }
+    }
+
+    static final class DismissListener implements View.OnClickListener {
+        final FloatingInvocation invocation;
+
+        DismissListener(FloatingInvocation floatingInvocation) {
+            invocation = floatingInvocation;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // Does nothing once hidden, so a second tap has no effect.
+            if (invocation.visible) {
+                invocation.hide();
+                invocation.popup.dismiss();
+                invocation.visible = false;
+                // Removes the pending callback so that it cannot run after the popup is dismissed.
+                invocation.handler.removeCallbacks(invocation.pendingRunnable);
+                if (invocation.markedShown) {
+                    FloatingButtonPrefs.clearShown(Instabug.getApplicationContext());
+                }
+            }
+        }
+    }
+
+    static final class LabelPlacer implements Runnable {
+        final FloatingInvocation invocation;
+        final FrameLayout.LayoutParams params;
+
+        LabelPlacer(FloatingInvocation floatingInvocation, FrameLayout.LayoutParams params) {
+            invocation = floatingInvocation;
+            this.params = params;
+        }
+
+        @Override
+        public final void run() {
+            // Places the label just left of the button. Button left 300 and label width 120 give
+            // leftMargin 180, and rightMargin is containerWidth - 300.
+            params.leftMargin = invocation.buttonParams.leftMargin - invocation.labelView.getWidth();
+            params.rightMargin = invocation.containerWidth - invocation.buttonParams.leftMargin;
+            // Integer math: top 100, height 60, offset 20 and label height 30 give 100 + (80/2 - 30)/2
+            // = 105.
+            params.topMargin = invocation.buttonParams.topMargin + ((invocation.buttonParams.height + invocation.heightOffset) / 2 - invocation.labelView.getHeight()) / 2;
+            invocation.labelView.setLayoutParams(params);
         }
     }
 }

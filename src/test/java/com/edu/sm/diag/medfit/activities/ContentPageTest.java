@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the article page of a push message's post, the video page's player, and no post at all.
+ * The article page of a push message's post, the video page's player, and no post at all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPageTest {

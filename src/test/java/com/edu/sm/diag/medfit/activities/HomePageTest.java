@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the three tabs, the tab-switch report, the feed fetch of page 1, and the pages HomePage
+ * The three tabs, the tab-switch report, the feed fetch of page 1, and the pages HomePage
  * reaches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the launcher from the manifest, the gender choice and the first-entry report.
+ * The launcher from the manifest, the gender choice and the first-entry report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

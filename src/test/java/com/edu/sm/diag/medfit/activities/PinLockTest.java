@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the PIN lock on a protected screen (the shop page) and the reset from the Pin OTP push
+ * The PIN lock on a protected screen (the shop page) and the reset from the Pin OTP push
  * message.
  */
 @RunWith(RobolectricTestRunner.class)

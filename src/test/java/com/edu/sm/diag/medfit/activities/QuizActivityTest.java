@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the daily quiz screen from the New Quiz message (a quiz with stored data) and from a quiz
+ * The daily quiz screen from the New Quiz message (a quiz with stored data) and from a quiz
  * link (a key nothing is stored for).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 and 4: the feed tab's page fetch, its posts and promotion cards, the post actions, and the
+ * The feed tab's page fetch, its posts and promotion cards, the post actions, and the
  * article and video pages a post opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: the backup agent registers the three preference files under its key.
+ * The backup agent registers the three preference files under its key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExedBackupTest {

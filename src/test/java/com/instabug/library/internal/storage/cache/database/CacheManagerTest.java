@@ -12,11 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CacheManager2Test {
+public class CacheManagerTest {
 
     @Test
     public void theLastReleaseClosesTheSharedDatabase() {
-        CacheManager2.init2(new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "instabug.db", null, 1) {
+        CacheManager.init(new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "instabug.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {}
 
@@ -24,9 +24,9 @@ public class CacheManager2Test {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
         });
 
-        RefCountedDatabase first = CacheManager2.getDatabase();
+        RefCountedDatabase first = CacheManager.getDatabase();
         assertTrue(first.database.isOpen());
-        RefCountedDatabase second = CacheManager2.getDatabase();
+        RefCountedDatabase second = CacheManager.getDatabase();
         first.release();
         assertTrue(second.database.isOpen());
         second.release();

@@ -2,21 +2,21 @@ package com.instabug.library.internal.storage.cache.database;
 
 import android.database.sqlite.SQLiteOpenHelper;
 
-public class CacheManager2{
-    private static CacheManager2 instance;
+public class CacheManager{
+    private static CacheManager instance;
     private static RefCountedDatabase database;
 
-    public synchronized static void init2(SQLiteOpenHelper helper){
-        // Only the first helper is used; later calls to init2 are ignored.
+    public synchronized static void init(SQLiteOpenHelper helper){
+        // Only the first helper is used; later calls to init are ignored.
         if (instance == null){
-            instance = new CacheManager2();
+            instance = new CacheManager();
             database = new RefCountedDatabase(helper);
         }
     }
 
-    public synchronized static CacheManager2 getInstance() {
+    public synchronized static CacheManager getInstance() {
         if (instance == null) {
-            throw new IllegalStateException(CacheManager2.class.getSimpleName() +
+            throw new IllegalStateException(CacheManager.class.getSimpleName() +
                     " is not initialized, call init(..) method first.");
         }else {
             return instance;
