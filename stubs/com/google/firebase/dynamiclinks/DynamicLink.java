@@ -66,7 +66,7 @@ public final class DynamicLink
                 appendIfSet(uri, "si", socialParameters.imageUrl != null ? socialParameters.imageUrl.toString() : null);
             }
             final Uri shortLink = uri.build();
-            return Tasks.forResult((ShortDynamicLink) new ShortDynamicLink()
+            return Tasks.forResult(new ShortDynamicLink()
             {
                 @Override
                 public Uri getShortLink()

@@ -25,13 +25,12 @@ public final class DisclaimerAdapter extends BaseAdapter {
 
     public DisclaimerAdapter(Context context) {
         this.context = context;
-        ArrayList<DisclaimerItem> items = new ArrayList<>();
+        items = new ArrayList<>();
         Bug report = BugReportingManager.getInstance().bug;
         if (report != null) {
             State state = report.getState();
             if (state != null) {
-                DisclaimerItem item;
-                item = new DisclaimerItem();
+                DisclaimerItem item = new DisclaimerItem();
                 item.key = "app_version";
                 item.value = state.getAppVersion();
                 DisclaimerHelper.addIfValid(item, items);
@@ -167,7 +166,6 @@ public final class DisclaimerAdapter extends BaseAdapter {
                 DisclaimerHelper.addIfValid(item, items);
             }
         }
-        this.items = items;
     }
 
     public final int getCount() {
@@ -183,7 +181,7 @@ public final class DisclaimerAdapter extends BaseAdapter {
     }
 
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
@@ -216,7 +214,5 @@ public final class DisclaimerAdapter extends BaseAdapter {
     private static final class ViewHolder {
         TextView keyView;
         TextView valueView;
-
-        private ViewHolder() {}
     }
 }

@@ -25,12 +25,12 @@ import com.instabug.library.util.DrawableUtils;
  * the bar and invokes the target with an empty Uri array.
  */
 public final class FloatingBar implements TriggerListener<Void> {
-    InvocationTarget listener;
+    InvocationTarget target;
     private View barView;
     private boolean shown = false;
 
-    public FloatingBar(final InvocationTarget listener) {
-        this.listener = listener;
+    public FloatingBar(final InvocationTarget target) {
+        this.target = target;
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class FloatingBar implements TriggerListener<Void> {
                 // The bar removes itself before invoking, so one tap gives one invocation, and
                 // start() must run again to show it.
                 hide();
-                listener.invoke(new Uri[0]);
+                target.invoke(new Uri[0]);
             }
         });
 
@@ -79,10 +79,9 @@ public final class FloatingBar implements TriggerListener<Void> {
             // navigationBarBackground view. For example, a 48px bar gives bottomMargin 0 + 48 =
             // 48.
             if(hasSoftNavBar && topActivity.findViewById(android.R.id.navigationBarBackground) == null) {
-                int bottomMargin = params.bottomMargin;
                 int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
                 if (resourceId > 0) {
-                    params.bottomMargin = bottomMargin + resources.getDimensionPixelSize(resourceId);
+                    params.bottomMargin += resources.getDimensionPixelSize(resourceId);
                 }
             }
         }

@@ -43,7 +43,7 @@ public final class GestureInvocationTrigger implements TriggerListener<MotionEve
         @Override
         public final boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
 
-            boolean result = false;
+            boolean swipedLeft = false;
 
             float diffY = 0;
             float diffX = 0;
@@ -55,15 +55,15 @@ public final class GestureInvocationTrigger implements TriggerListener<MotionEve
                 // Matches a right-to-left fling whose horizontal travel is at least its vertical
                 // travel. Going from x=500,y=300 to x=200,y=250 gives diffX 300 and diffY 50, so
                 // it matches.
-                result = diffX > 0 && Math.abs(diffX) >= Math.abs(diffY);
+                swipedLeft = diffX > 0 && Math.abs(diffX) >= Math.abs(diffY);
             }
 
-            if (result && GestureInvocationTrigger.this.armed) {
+            if (swipedLeft && armed) {
                 InstabugSDKLogger.d(this, "Two fingers swiped left, invoking SDK");
-                GestureInvocationTrigger.this.target.invoke(new Uri[0]);
+                target.invoke(new Uri[0]);
             }
 
-            GestureInvocationTrigger.this.armed = false;
+            armed = false;
             // Returns false so the fling is never reported as consumed.
             return false;
         }

@@ -14,10 +14,10 @@ import com.instabug.library.util.ShakeDetector;
 
 public final class ShakeInvocationTrigger implements TriggerListener<Void>, ShakeDetector.ShakeListener {
     private ShakeDetector detector;
-    private InvocationTarget invoker;
+    private InvocationTarget target;
 
-    public ShakeInvocationTrigger(final Context context, final InvocationTarget invoker) {
-        this.invoker = invoker;
+    public ShakeInvocationTrigger(final Context context, final InvocationTarget target) {
+        this.target = target;
         this.detector = new ShakeDetector(context, this);
     }
 
@@ -37,7 +37,7 @@ public final class ShakeInvocationTrigger implements TriggerListener<Void>, Shak
     public final void onShake() {
         InstabugSDKLogger.d(this, "Shake detected, invoking SDK");
         // Invokes with an empty Uri array.
-        invoker.invoke(new Uri[0]);
+        target.invoke(new Uri[0]);
     }
 
     /**

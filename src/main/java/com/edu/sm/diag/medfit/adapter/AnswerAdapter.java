@@ -25,12 +25,11 @@ public final class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.Answ
 
     @Override
     public void onBindViewHolder(AnswerViewHolder holder, int position) {
-        AnswerViewHolder answerVH = (AnswerViewHolder) holder;
         AuthToken answer = items.get(position);
-        answerVH.author.setText(answer.session);
-        answerVH.content.setText(answer.userId);
-        answerVH.author.setTypeface(Fonts.regularFont);
-        answerVH.content.setTypeface(Fonts.regularFont);
+        holder.author.setText(answer.session);
+        holder.content.setText(answer.userId);
+        holder.author.setTypeface(Fonts.regularFont);
+        holder.content.setTypeface(Fonts.regularFont);
     }
 
     @Override

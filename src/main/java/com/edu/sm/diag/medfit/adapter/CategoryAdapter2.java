@@ -41,8 +41,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter
     }
 
     @Override
-    public void onBindViewHolder(CategoryViewHolder holder, final int position) {
-        CategoryViewHolder categoryVH = (CategoryViewHolder) holder;
+    public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
         Category category = items.get(position);
 
         // The checkbox is reset from the model on every bind because holders are reused.
@@ -54,20 +53,19 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter
 
         // position is captured at bind time. A row that moves without being rebound toggles its
         // old index.
-        final CategoryViewHolder cHolder = holder;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleSelection(cHolder, position);
+                toggleSelection(holder, position);
             }
         });
 
 
-        // category.count is boxed to an Integer and passed on with glideOptions, targeting this
+        // category.count is passed on with glideOptions, targeting this
         // row's image view.
-        Glide.with(context).load(Integer.valueOf(category.count)).apply(glideOptions).into(categoryVH.image);
-        categoryVH.name.setText(category.id);
-        categoryVH.name.setTypeface(Fonts.lightFont);
+        Glide.with(context).load(category.count).apply(glideOptions).into(holder.image);
+        holder.name.setText(category.id);
+        holder.name.setTypeface(Fonts.lightFont);
     }
 
     @Override

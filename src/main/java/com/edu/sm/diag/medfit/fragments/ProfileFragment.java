@@ -231,7 +231,7 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
             if (!isUploadingPic) {
                 // Runtime permissions start at API 23. Below that, the permission is granted at
                 // install time.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getContext().checkSelfPermission(permissions[1]) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(permissions, permissionRequestCode);
                     } else openImagePicker();
@@ -283,12 +283,9 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
             // The form is disabled before the request is queued. Both update listeners enable it
             // again.
             setFormEnabled(false);
-            // Final copies for the listener, which stores these values once the server confirms.
-            final String nickNameRef = nickName, profRef = profession;
-            final int ageRef = age;
             String url = "https://app-server.example/v2/profile";
             ProfileUpdateRequest updateRequest = new ProfileUpdateRequest(this, url,
-                    new ProfileUpdateResponseListener(this,nickNameRef,ageRef,profRef),
+                    new ProfileUpdateResponseListener(this,nickName,age,profession),
                     new ProfileUpdateErrorListener(this), nickName, tempAge, profession, relStatus);
             // The request is queued only when a context is available. The queue is given the
             // application context.
@@ -349,7 +346,7 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
             // an interrupted request delivers empty results
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openImagePicker();
             } else {
                 messageHelper.show("Permission Denied!!\nUnable to choose Profile Pic",true);
@@ -387,8 +384,7 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
 
         // upload request
         picturePath = getPathFromUri(imageUri);
-        ProgressBar imageProgress = picProgress;
-        imageProgress.setVisibility(picturePath != null ? View.VISIBLE : View.GONE);
+        picProgress.setVisibility(picturePath != null ? View.VISIBLE : View.GONE);
         isUploadingPic = picturePath != null;
         if (picturePath != null) {
             ProfilePicUploadRequest uploadRequest = new ProfilePicUploadRequest(this, "https://app-server.example/v2/profile",
@@ -413,12 +409,12 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
         String path = null;
         Cursor cursor = null;
         try {
-            String fileName = MediaStore.Images.Media.DATA;
-            CursorLoader cursorLoader = new CursorLoader(getContext().getApplicationContext(), uri, new String[]{fileName}, null, null, null);
+            String dataColumn = MediaStore.Images.Media.DATA;
+            CursorLoader cursorLoader = new CursorLoader(getContext().getApplicationContext(), uri, new String[]{dataColumn}, null, null, null);
             cursor = cursorLoader.loadInBackground();
-            int fileId = cursor.getColumnIndexOrThrow(fileName);
+            int columnIndex = cursor.getColumnIndexOrThrow(dataColumn);
             cursor.moveToFirst();
-            path = cursor.getString(fileId);
+            path = cursor.getString(columnIndex);
         } catch (Exception e) {
             Log.e(logTag, "FilePath Error: " + e);
         } finally {

@@ -9,7 +9,7 @@ import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import java.util.Map;
 
 /**
- * Multipart POST, since method 1 is Volley's POST. The auth token and gender code headers are read
+ * Multipart POST. The auth token and gender code headers are read
  * from prefs when the request is sent.
  */
 final class ProfilePicUploadRequest extends SimpleMultiPartRequest {
@@ -17,7 +17,7 @@ final class ProfilePicUploadRequest extends SimpleMultiPartRequest {
     final ProfileFragment fragment;
 
     ProfilePicUploadRequest(ProfileFragment fragment, String url, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.fragment = fragment;
     }
     @Override

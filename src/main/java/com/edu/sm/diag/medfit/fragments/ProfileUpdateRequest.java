@@ -18,13 +18,13 @@ final class ProfileUpdateRequest extends PriorityStringRequest {
     final ProfileFragment fragment;
     final String nickName, age, profession, relStatus;
 
-    ProfileUpdateRequest(ProfileFragment fragment, String url, Response.Listener listener, Response.ErrorListener errorListener, String nickName, String age, String profession, String relStatus1) {
-        super(1, url, listener, errorListener);
+    ProfileUpdateRequest(ProfileFragment fragment, String url, Response.Listener listener, Response.ErrorListener errorListener, String nickName, String age, String profession, String relStatus) {
+        super(Method.POST, url, listener, errorListener);
         this.fragment = fragment;
         this.nickName = nickName;
         this.age = age;
         this.profession = profession;
-        this.relStatus = relStatus1;
+        this.relStatus = relStatus;
     }
 
     @Override
