@@ -191,11 +191,10 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
             shareRep.setTypeface(Fonts.boldFont);
             shareRep.setOnClickListener(this);
 
-            // The title is filled from the response key.
-            diagName.setText(getString(R.string.dr_rep_title, response.key));
+            diagName.setText(getString(R.string.dr_rep_title, response.title));
 
-            docInfo.setText(HelperMethods.htmlToSpanned("<b>Report By:</b><br/>" + response.text));
-            String qual = response.type;
+            docInfo.setText(HelperMethods.htmlToSpanned("<b>Report By:</b><br/>" + response.docName));
+            String qual = response.doctorQual;
             // An empty qualification hides the row but keeps its space (INVISIBLE, not GONE). The
             // "$_$" separator becomes a comma, e.g. "A$_$B" shows as "A, B".
             if (qual.length() > 0) {
@@ -206,13 +205,13 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
             } else {
                 docQual.setVisibility(View.INVISIBLE);
             }
-            smvText.setText(response.explanation);
-            sdvText.setText(response.options);
+            smvText.setText(response.summary);
+            sdvText.setText(response.result);
 
             // If the linked quiz cannot be loaded, the share button is hidden, since onClick
             // relies on the Quiz stored as its tag.
             try {
-                String quizKey = response.audio;
+                String quizKey = response.quizKey;
                 Quiz diagQuiz = databaseHandler.getDiagnosis(quizKey);
                 shareRep.setTag(diagQuiz);
             } catch (Exception ex) {
@@ -236,12 +235,11 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
                 Toaster toaster = new Toaster(DiagnosisReportActivity.this);
                 toaster.show("Sharing...", false);
 
-                // A cached link is reused only when its read flag is set; the URL is kept in
-                // message. Any exception here, including from the lookup, is caught below and
+                // A cached link is reused only when one was found. Any exception here, including from the lookup, is caught below and
                 // hides the share button.
                 final Notification diagDL = dynamicLinkStore.getDynamicLink(quiz.key);
-                if (diagDL.read) {
-                    shareReport(diagDL.message, quiz);
+                if (diagDL.found) {
+                    shareReport(diagDL.dynamicLink, quiz);
                 } else {
                     AsyncTask.execute(new Runnable() {
                         @Override

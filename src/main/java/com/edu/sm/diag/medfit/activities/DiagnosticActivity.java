@@ -244,7 +244,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
             options.setLayoutParams(params);
             // The split pattern is escaped because "$" is a regex anchor; "A$_$B$_$C" gives three
             // rows tagged 0, 1 and 2.
-            String[] optionsS = qe.hint.split("\\$_\\$");
+            String[] optionsS = qe.options.split("\\$_\\$");
             for (int i = 0; i < optionsS.length; i++) {
                 TableRow optionRow = (TableRow) li.inflate(R.layout.answer_type_1_option, null);
                 // The tag is the row index that selectOption receives when the row is clicked.
@@ -275,13 +275,13 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                 }
             }
 
-            answerInput.setHint(qe.explanation);
+            answerInput.setHint(qe.hint);
             answerBlock.removeAllViews();
             answerBlock.addView(v2);
         } else {
             View v2 = li.inflate(R.layout.answer_type_3, null);
             answerInput = v2.findViewById(R.id.et_at3_op);
-            answerInput.setHint(qe.explanation);
+            answerInput.setHint(qe.hint);
             answerBlock.removeAllViews();
             answerBlock.addView(v2);
         }
@@ -489,7 +489,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                     }
                     // An empty answer is accepted only when the question's flag is false;
                     // otherwise the user must type something.
-                    if (ansString.length() == 0 && questions.get(questionIndex).flag) {
+                    if (ansString.length() == 0 && questions.get(questionIndex).compulsory) {
                         messageHelper.show("Kindly provide your answer", false);
                     } else {
                         submitAnswer(questions.get(questionIndex).qtype);
@@ -665,10 +665,10 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                 // Final local copy so the inner classes below can use the quiz.
                 final Quiz quiz=this.quiz;
                 Notification n=linkDao.getDynamicLink(quiz.key);
-                // A stored record marked read means a link already exists; its message is reused
-                // and no new link is built.
-                if(n.read){
-                    shareToWhatsApp(n.message,quiz);
+                // A stored record means a link already exists; it is reused and no new link is
+                // built.
+                if(n.found){
+                    shareToWhatsApp(n.dynamicLink,quiz);
                 }
                 else{
                     AsyncTask.execute(new Runnable() {
@@ -878,20 +878,17 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                                 false,
                                 quiz.doctorQual);
                         ContentValues cv = new ContentValues();
-                        // The column names differ from the QuizQuestion field names; each column
-                        // takes exactly the field listed here, so match by this list rather than
-                        // by name.
-                        cv.put("title", q.key);
+                        cv.put("title", q.title);
                         cv.put("date_of_attempt", q.timestamp);
-                        cv.put("doc_name", q.text);
-                        cv.put("result", q.options);
-                        cv.put("quiz_id", q.audio);
-                        cv.put("img_url", q.hint);
-                        cv.put("summary", q.explanation);
-                        cv.put("resp_key", q.quizId);
-                        cv.put("doc_qual_res", q.type);
-                        // An inactive QuizQuestion is stored as 100, an active one as 200.
-                        cv.put("is_diagnosed", !q.active ? 100 : 200);
+                        cv.put("doc_name", q.docName);
+                        cv.put("result", q.result);
+                        cv.put("quiz_id", q.quizKey);
+                        cv.put("img_url", q.imageUrl);
+                        cv.put("summary", q.summary);
+                        cv.put("resp_key", q.respKey);
+                        cv.put("doc_qual_res", q.doctorQual);
+                        // An undiagnosed result is stored as 100, a diagnosed one as 200.
+                        cv.put("is_diagnosed", !q.diagnosed ? 100 : 200);
                         dDB.getWritableDatabase().insert("tbl_diag_results", null, cv);
                         String dig_key=quiz.key;
                         ContentValues values=new ContentValues();

@@ -44,8 +44,8 @@ public class QuizActivity extends AppCompatActivity {
         StringBuilder score = new StringBuilder();
         if (getIntent().getBooleanExtra("is_dynamic", false))
             score.append("Shared score: ").append(getIntent().getStringExtra("quiz_score")).append("\n");
-        if (result.enabled)
-            score.append("Your score: ").append(result.count).append("\n").append(result.label).append("\n");
+        if (result.found)
+            score.append("Your score: ").append(result.score).append("\n").append(result.dynamicLink).append("\n");
         if (!questions.isEmpty())
             score.append("Correct answers: ").append(quizData.getCorrectAnsCount()).append(" of ").append(questions.size());
 

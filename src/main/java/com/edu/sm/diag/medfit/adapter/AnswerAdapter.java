@@ -14,8 +14,8 @@ import com.edu.sm.diag.medfit.utilities.Fonts;
 import java.util.ArrayList;
 
 /**
- * Shows AuthToken entries as answer rows: session fills the author view and userId the content
- * view.
+ * Shows AuthToken entries as answer rows: answeredBy fills the author view and answer the
+ * content view.
  */
 public final class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerViewHolder> {
 
@@ -26,8 +26,8 @@ public final class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.Answ
     @Override
     public void onBindViewHolder(AnswerViewHolder holder, int position) {
         AuthToken answer = items.get(position);
-        holder.author.setText(answer.session);
-        holder.content.setText(answer.userId);
+        holder.author.setText(answer.answeredBy);
+        holder.content.setText(answer.answer);
         holder.author.setTypeface(Fonts.regularFont);
         holder.content.setTypeface(Fonts.regularFont);
     }

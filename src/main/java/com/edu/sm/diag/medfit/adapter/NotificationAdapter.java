@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Shows VitalReading entries as notification rows. The reading's id decides where the title and
+ * Shows VitalReading entries as notification rows. The notification's type decides where the title and
  * content text come from.
  */
 public final class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
@@ -64,8 +64,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
 
         holder.content.setEllipsize(null);
         holder.content.setMaxLines(Integer.MAX_VALUE);
-        // Ids outside 1 to 8 set neither text, so the recycled holder keeps what it showed before.
-        switch (current.id) {
+        // Types outside 1 to 8 set neither text, so the recycled holder keeps what it showed before.
+        switch (current.type) {
 
             case 1:
                 holder.title.setText(current.post.author);
@@ -86,10 +86,10 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
                 try {
                     // the stored tip is read back as "title$content"
                     String res = title + "$" + content;
-                    // The row is matched by notif_id against the reading's title field, and only
+                    // The row is matched by notif_id against the notification's server id, and only
                     // the first matching row is read.
                     Cursor cursor = dbHelper.getReadableDatabase()
-                            .rawQuery("SELECT * FROM tbl_tips WHERE notif_id = ?", new String[]{current.title});
+                            .rawQuery("SELECT * FROM tbl_tips WHERE notif_id = ?", new String[]{current.serverNotifId});
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         res = cursor.getString(cursor.getColumnIndex("title")) + "$"
@@ -114,9 +114,9 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
             case 6:
             case 7:
             case 8:
-                // Ids 5 to 8 all show the reading's status and note.
-                holder.title.setText(current.status);
-                holder.content.setText(current.note);
+                // Types 5 to 8 all show the stored title and message.
+                holder.title.setText(current.title);
+                holder.content.setText(current.message);
                 break;
         }
 

@@ -5,16 +5,16 @@ import com.edu.sm.diag.medfit.utilities.HelperMethods;
 public final class AuthToken {
 
 
-    public String userId;
-    public String session;
-    private String tokenHash;
+    public String answer;
+    public String answeredBy;
+    private String answerTime;
 
-    public AuthToken(String usId, String Unprivate, String publicToken) {
+    public AuthToken(String answer, String timestamp, String answeredBy) {
 
-        this.userId = usId;
-        // The private token is kept only as returned by formatTimestamp and is never exposed.
-        this.tokenHash = HelperMethods.formatTimestamp(Unprivate);
-        this.session = publicToken;
+        this.answer = answer;
+        // The time is kept only as returned by formatTimestamp and is never exposed.
+        this.answerTime = HelperMethods.formatTimestamp(timestamp);
+        this.answeredBy = answeredBy;
     }
 
 

@@ -1,13 +1,13 @@
 package com.edu.sm.diag.medfit.data_models;
 
 /**
- * A new notification is unread, has a count of 0 and a null message.
+ * A stored dynamic link as looked up: until one is found, the score is 0 and the link null.
  */
 public final class Notification {
 
-    public boolean read = false;
-    public int count = 0;
-    public String message;
+    public boolean found = false;
+    public int quizScore = 0;
+    public String dynamicLink;
 
     public Notification(){}
 

@@ -2,12 +2,12 @@ package com.edu.sm.diag.medfit.data_models;
 
 public final class Preferences {
 
-    public int count = 0;
-    public boolean enabled = false;
+    public int score = 0;
+    public boolean found = false;
     /**
-     * The label defaults to an empty string, not null.
+     * The dynamic link defaults to an empty string, not null.
      */
-    public String label = "";
+    public String dynamicLink = "";
 
     public Preferences(){}
 

@@ -1,36 +1,33 @@
 package com.edu.sm.diag.medfit.data_models;
 
 /**
- * Plain holder for one reading; only id, status, timestamp, title, post and note can be read from
- * outside.
+ * Plain holder for one stored notification; only type, title, timestamp, serverNotifId, post and
+ * message can be read from outside.
  */
 public final class VitalReading {
 
-    private int heartRate;
-    public int id;
-    private int systolic;
-    private int diastolic;
-    private int pulse;
-    public String status;
-    public long timestamp;
+    private int notifId;
+    public int type;
+    private int quizId;
+    private int viewed;
+    private int updated;
     public String title;
+    public long timestamp;
+    public String serverNotifId;
     public FeedItem post;
-    public String note;
+    public String message;
 
-    /**
-     * The explanation argument is stored as title.
-     */
-    public VitalReading(int heartRate, int id, int systolic, int diastolic, int pulse, FeedItem post,
-                        String explanation, long timestamp,String status,String note) {
-        this.heartRate = heartRate;
-        this.id = id;
-        this.systolic = systolic;
-        this.diastolic = diastolic;
-        this.pulse = pulse;
+    public VitalReading(int notifId, int type, int quizId, int viewed, int updated, FeedItem post,
+                        String serverNotifId, long timestamp,String title,String message) {
+        this.notifId = notifId;
+        this.type = type;
+        this.quizId = quizId;
+        this.viewed = viewed;
+        this.updated = updated;
         this.post = post;
-        this.title = explanation;
-        this.status = status;
-        this.note = note;
+        this.serverNotifId = serverNotifId;
+        this.title = title;
+        this.message = message;
         this.timestamp = timestamp;
     }
 }

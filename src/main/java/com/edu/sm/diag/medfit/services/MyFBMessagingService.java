@@ -258,16 +258,16 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                                         resp.getString("result"), "", "", resp.getString("summary"), true, "");
 
                                 ContentValues cv = new ContentValues();
-                                cv.put("doc_name", diag.text);
-                                cv.put("result", diag.options);
-                                cv.put("summary", diag.explanation);
-                                cv.put("is_diagnosed", diag.active ? 200 : 100);
+                                cv.put("doc_name", diag.docName);
+                                cv.put("result", diag.result);
+                                cv.put("summary", diag.summary);
+                                cv.put("is_diagnosed", diag.diagnosed ? 200 : 100);
 
                                 final SQLiteDatabase diagWritableDb = diag_db.getWritableDatabase();
                                 diagWritableDb.update("tbl_diag_results",
                                         cv, // col => val in case of update
                                         "resp_key = ?",
-                                        new String[]{diag.quizId});
+                                        new String[]{diag.respKey});
 
                                 // Reset notified state
                                 UserPref.setNotified(false);

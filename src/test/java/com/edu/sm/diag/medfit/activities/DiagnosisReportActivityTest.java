@@ -61,7 +61,7 @@ public class DiagnosisReportActivityTest {
         Map<String, String> reported = server.received("_action_").get(0);
         assertEquals("create_dy_link dq_stress diag_quiz", reported.get("action_req_type") + " " + reported.get("c_key") + " " + reported.get("c_type"));
         assertTrue(link.endsWith(reported.get("dylink")));
-        assertEquals(reported.get("dylink"), new DynamicLinkDatabase(a).getDynamicLink("dq_stress").message);
+        assertEquals(reported.get("dylink"), new DynamicLinkDatabase(a).getDynamicLink("dq_stress").dynamicLink);
 
         // The cached link is shared at once, without building or reporting a new one.
         a.findViewById(R.id.tv_dr_share).performClick();

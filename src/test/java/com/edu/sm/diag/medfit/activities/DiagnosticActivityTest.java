@@ -70,7 +70,7 @@ public class DiagnosticActivityTest {
         assertEquals("[st_1=Daily, st_2=42, st_3=Deadlines] null", answers(sent) + " " + sent.get("is_quit"));
         DiagnosticsDatabase db = new DiagnosticsDatabase(a);
         assertTrue(db.getDiagnosis("dq_stress").isGiven);
-        assertEquals("Stress Check", db.getDiagnosisResult("rk_1_dq_stress").key);
+        assertEquals("Stress Check", db.getDiagnosisResult("rk_1_dq_stress").title);
         assertEquals(42, new UserSession(a).getAge());
 
         withoutWhatsApp();

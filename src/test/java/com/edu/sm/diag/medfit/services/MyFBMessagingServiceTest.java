@@ -140,7 +140,7 @@ public class MyFBMessagingServiceTest {
         // A tip without tip_by is signed with one of the doctors' names
         deliver("n4", "New Tip,tip_title=Walk,tip_content=Ten minutes");
         assertTrue(firstRow(new TipsDbHelper(app), "SELECT tip_by FROM tbl_tips").startsWith("Dr. "));
-        assertEquals(4, new LocalDatabase(app).getNotifications().get(0).id);
+        assertEquals(4, new LocalDatabase(app).getNotifications().get(0).type);
     }
 
     @Test

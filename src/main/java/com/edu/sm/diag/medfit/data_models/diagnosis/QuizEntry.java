@@ -9,32 +9,32 @@ public final class QuizEntry {
     private String quizId;
     public int qtype;
     public String question;
-    public String explanation;
-    public int ptype;
     public String hint;
+    public int ptype;
+    public String options;
     public String audio;
-    public boolean flag;
+    public boolean compulsory;
     public int maxVal;
 
 
-    public QuizEntry(String quizId, String key, String question, String hint,
-                     String explanation, int qtype, boolean flag,int maxval,String audio,int ptype) {
+    public QuizEntry(String quizId, String key, String question, String options,
+                     String hint, int qtype, boolean compulsory,int maxVal,String audio,int ptype) {
 
         this.key = key;
         this.question = question;
         this.quizId = quizId;
-        this.explanation = explanation;
-        this.qtype = qtype;
-        this.flag = flag;
-        this.maxVal = maxval;
-        this.audio = audio;
         this.hint = hint;
+        this.qtype = qtype;
+        this.compulsory = compulsory;
+        this.maxVal = maxVal;
+        this.audio = audio;
+        this.options = options;
         this.ptype = ptype;
     }
 
     /**
      * Lists key, quiz id, question, audio, qtype, ptype and maxVal, with blank lines before and
-     * after. explanation, hint and flag are left out.
+     * after. hint, options and compulsory are left out.
      */
     @Override
     public String toString() {

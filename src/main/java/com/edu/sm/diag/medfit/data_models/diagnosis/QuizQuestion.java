@@ -1,20 +1,20 @@
 package com.edu.sm.diag.medfit.data_models.diagnosis;
 
 /**
- * Plain holder for a question; the context argument is stored as key.
+ * Plain holder for a diagnosis result, one row of tbl_diag_results.
  */
 public final class QuizQuestion {
 
-    public String key;
+    public String title;
     public long timestamp;
-    public String text;
-    public String options;
-    public String audio;
-    public String hint;
-    public String explanation;
-    public String quizId;
-    public boolean active;
-    public String type;
+    public String docName;
+    public String result;
+    public String quizKey;
+    public String imageUrl;
+    public String summary;
+    public String respKey;
+    public boolean diagnosed;
+    public String doctorQual;
 
 
 
@@ -22,20 +22,20 @@ public final class QuizQuestion {
     /**
      * Every field is assigned once here and never changed afterwards.
      */
-    public QuizQuestion(String quizId, String context, long timestamp,
-                        String question, String options,String audio,String hint,
-                        String explanation,boolean active,String type) {
+    public QuizQuestion(String respKey, String title, long timestamp,
+                        String docName, String result,String quizKey,String imageUrl,
+                        String summary,boolean diagnosed,String doctorQual) {
 
-        this.key = context;
+        this.title = title;
         this.timestamp = timestamp;
-        this.text = question;
-        this.options = options;
-        this.audio = audio;
-        this.hint = hint;
-        this.explanation = explanation;
-        this.quizId = quizId;
-        this.active = active;
-        this.type = type;
+        this.docName = docName;
+        this.result = result;
+        this.quizKey = quizKey;
+        this.imageUrl = imageUrl;
+        this.summary = summary;
+        this.respKey = respKey;
+        this.diagnosed = diagnosed;
+        this.doctorQual = doctorQual;
 
 
     }

@@ -64,8 +64,8 @@ public final class DynamicLinkDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Never returns null. read becomes true only when a row matched; count then holds the stored
-     * quiz score and message the link. On an exception the error is logged and the notification is
+     * Never returns null. found becomes true only when a row matched; quizScore and dynamicLink
+     * then hold the stored score and link. On an exception the error is logged and the notification is
      * returned as filled so far.
      */
     public Notification getDynamicLink(String contentKey) {
@@ -75,10 +75,10 @@ public final class DynamicLinkDatabase extends SQLiteOpenHelper {
             Cursor cursor = this.getReadableDatabase().rawQuery(query, new String[]{contentKey});
 
             if (cursor.getCount() > 0) {
-                notification.read = true;
+                notification.found = true;
                 cursor.moveToFirst();
-                notification.count = cursor.getInt(cursor.getColumnIndex(quizScoreColumn));
-                notification.message = cursor.getString(cursor.getColumnIndex(dynamicLinkColumn));
+                notification.quizScore = cursor.getInt(cursor.getColumnIndex(quizScoreColumn));
+                notification.dynamicLink = cursor.getString(cursor.getColumnIndex(dynamicLinkColumn));
             }
             cursor.close();
         } catch (Exception e) {
@@ -101,10 +101,10 @@ public final class DynamicLinkDatabase extends SQLiteOpenHelper {
             Cursor cursor = this.getReadableDatabase().rawQuery(query, new String[] { contentKey, String.valueOf(score) });
 
             if (cursor.getCount() > 0) {
-                notification.read = true;
+                notification.found = true;
                 cursor.moveToFirst();
-                notification.count = cursor.getInt(cursor.getColumnIndex(quizScoreColumn));
-                notification.message = cursor.getString(cursor.getColumnIndex(dynamicLinkColumn));
+                notification.quizScore = cursor.getInt(cursor.getColumnIndex(quizScoreColumn));
+                notification.dynamicLink = cursor.getString(cursor.getColumnIndex(dynamicLinkColumn));
             }
             cursor.close();
         } catch (Exception e) {

@@ -48,11 +48,11 @@ public final class QuizDbHelper extends SQLiteOpenHelper {
             cursor = this.getReadableDatabase().rawQuery(query, new String[]{ key });
 
             if (cursor.getCount() > 0) {
-                preferences.enabled = true;
+                preferences.found = true;
 
                 cursor.moveToFirst(); // Only getting first result
-                preferences.count = cursor.getInt(cursor.getColumnIndex(this.scoreColumn));
-                preferences.label = cursor.getString(cursor.getColumnIndex(this.linkColumn));
+                preferences.score = cursor.getInt(cursor.getColumnIndex(this.scoreColumn));
+                preferences.dynamicLink = cursor.getString(cursor.getColumnIndex(this.linkColumn));
             }
             // close cursor instances
             cursor.close();
