@@ -325,7 +325,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                 return params;
             }
         };
-        diagUpdateRequest.setPriority(com.android.volley.Request.Priority.IMMEDIATE);
+        diagUpdateRequest.setPriority(Request.Priority.IMMEDIATE);
         VolleyManager.getInstance(getApplicationContext()).addToRequestQueue(diagUpdateRequest);
     }
 
@@ -638,7 +638,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                 return params;
             }
         };
-        feedRequest.setPriority(com.android.volley.Request.Priority.IMMEDIATE);
+        feedRequest.setPriority(Request.Priority.IMMEDIATE);
         VolleyManager.getInstance(getApplicationContext()).addToRequestQueue(feedRequest);
     }
 
@@ -675,8 +675,8 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                 by = msg.get("tip_by");
             }else {
                 Random r = new Random();
-                int i1 = Math.abs(r.nextInt()) % name.length;
-                by = name[i1];
+                int index = Math.abs(r.nextInt()) % name.length;
+                by = name[index];
             }
         } catch (Exception ex) {
             Log.e(tag, "Tip By: " + ex);
@@ -723,11 +723,11 @@ public class MyFBMessagingService extends FirebaseMessagingService {
         if (bitmap == null) {
             manager.notify(getString(R.string.app_name), NOTIF_CODE, notif.build());
         } else {
-            NotificationCompat.BigPictureStyle sn = new NotificationCompat.BigPictureStyle(notif);
-            sn.bigPicture(bitmap);
-            sn.bigLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.nav_profile_placeholder));
-            sn.setBigContentTitle(title);
-            notif.setStyle(sn);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(notif);
+            bigPictureStyle.bigPicture(bitmap);
+            bigPictureStyle.bigLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.nav_profile_placeholder));
+            bigPictureStyle.setBigContentTitle(title);
+            notif.setStyle(bigPictureStyle);
             manager.notify(getString(R.string.app_name), NOTIF_CODE, notif.build());
         }
     }
@@ -842,7 +842,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
         Send Notif State to Server
      */
     private void NotifUpdate(final String notifId) {
-        PriorityStringRequest featuredRequest = new PriorityStringRequest(Request.Method.POST,
+        PriorityStringRequest receivedReport = new PriorityStringRequest(Request.Method.POST,
                 "https://api.service.example/v2/67f4d26e0d52489b_notif_98c967516cac2cd3",
                 new Response.Listener<String>() {
                     @Override
@@ -870,8 +870,8 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                 return params;
             }
         };
-        featuredRequest.setPriority(com.android.volley.Request.Priority.IMMEDIATE);
-        VolleyManager.getInstance(getApplicationContext()).addToRequestQueue(featuredRequest);
+        receivedReport.setPriority(Request.Priority.IMMEDIATE);
+        VolleyManager.getInstance(getApplicationContext()).addToRequestQueue(receivedReport);
     }
 
 }

@@ -2,6 +2,7 @@ package com.edu.sm.diag.medfit.services;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.Response;
@@ -34,9 +35,9 @@ public class MyFirebaseIDService extends FirebaseInstanceIdService
         session.editor.commit();
 
 
-        // Volley method 1 is POST, so getParams becomes the form body. The default priority is
+        // A POST, so getParams becomes the form body. The default priority is
         // HIGH.
-        PriorityStringRequest request = new PriorityStringRequest(1, "https://backend.example/v2/94d8f55247584e62_profile_907c46dd8f28", new Response.Listener<String>()
+        PriorityStringRequest request = new PriorityStringRequest(Request.Method.POST, "https://backend.example/v2/94d8f55247584e62_profile_907c46dd8f28", new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)

@@ -138,13 +138,13 @@ public final class HelperMethods
 
         try
         {
-            SimpleDateFormat oldFormat = new SimpleDateFormat("dd MMM hh:mm a");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM hh:mm a");
             final Date date = new Date();
 
             // Timestamp is given in seconds
             date.setTime(Long.valueOf(timestamp) * 1000L);
 
-            formattedDate = oldFormat.format(date);
+            formattedDate = dateFormat.format(date);
         }
         catch (Exception e)
         {
@@ -153,10 +153,10 @@ public final class HelperMethods
         return formattedDate;
     }
 
-    public static String genderCode(int b)
+    public static String genderCode(int gender)
     {
         // Any value other than 2 maps to "m".
-        if (b == 2)
+        if (gender == 2)
             return "f";
         else
             return "m";
@@ -167,20 +167,20 @@ public final class HelperMethods
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
-    public static String buildShareLink(String entityType, String id, int level, String adminBaseUrl, String baseUrl)
+    public static String buildShareLink(String entityType, String id, int level, String userId, String userName)
     {
         String linkKey = "ze507bdez";
-        String linkValue = baseUrl;
+        String linkValue = userName;
 
-        // An empty baseUrl, or "na" in any case, switches both the key and the value to the admin
-        // URL. A null baseUrl throws.
-        if (baseUrl.length() <= 0 || baseUrl.equalsIgnoreCase("na"))
+        // An empty userName, or "na" in any case, switches both the key and the value to the user
+        // id. A null userName throws.
+        if (userName.length() <= 0 || userName.equalsIgnoreCase("na"))
         {
             linkKey = "ze28a7f1z";
-            linkValue = adminBaseUrl;
+            linkValue = userId;
         }
 
-        return android.net.Uri.parse("http://backend.example/v2/dy_link").buildUpon()
+        return Uri.parse("http://backend.example/v2/dy_link").buildUpon()
                 .appendQueryParameter("zbb102e7z", id)
                 .appendQueryParameter("zf0d4e08az", entityType)
                 .appendQueryParameter("zddce1daz", String.valueOf(level))
@@ -193,7 +193,7 @@ public final class HelperMethods
     public static Spanned htmlToSpanned(String string)
     {
         // The flags overload of fromHtml exists only from API 24 on.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             return Html.fromHtml(string, Html.FROM_HTML_MODE_COMPACT);
         }
@@ -210,7 +210,7 @@ public final class HelperMethods
     {
         try
         {
-            PriorityStringRequest request = new PriorityStringRequest(1, "https://backend.example/v2/7190c7dd0d434b29_action_a7a4bc322b26099c", new Response.Listener<String>()
+            PriorityStringRequest request = new PriorityStringRequest(Request.Method.POST, "https://backend.example/v2/7190c7dd0d434b29_action_a7a4bc322b26099c", new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response)

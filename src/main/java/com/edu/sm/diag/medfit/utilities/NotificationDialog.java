@@ -20,13 +20,13 @@ public final class NotificationDialog
 
     public Context context;
     public Dialog dialog;
-    public LocalDatabase adapter;
+    public LocalDatabase localDatabase;
 
     public NotificationDialog(Context context)
     {
         this.context = context;
         // Each dialog gets its own LocalDatabase instance.
-        adapter = new LocalDatabase(context);
+        localDatabase = new LocalDatabase(context);
 
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.layout_notifications);

@@ -85,7 +85,7 @@ public final class DiagnosticsDatabase extends SQLiteOpenHelper {
      * existing installs only if that version is raised and this method handles it.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

@@ -68,7 +68,7 @@ public final class LocalDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + feedsTable);
         db.execSQL("DROP TABLE IF EXISTS " + actionsTable);
         db.execSQL("DROP TABLE IF EXISTS " + notifsTable);
@@ -170,9 +170,9 @@ public final class LocalDatabase extends SQLiteOpenHelper {
         String querySelect = "SELECT * FROM "  + questionsTable + " where " + questionTypeColumn +
                 " = " + questionType;
         Cursor cursor = this.getReadableDatabase().rawQuery(querySelect, null);
-        int feedCount = cursor.getCount();
+        int questionCount = cursor.getCount();
         cursor.close();
-        return feedCount;
+        return questionCount;
     }
 
     /**
@@ -275,8 +275,8 @@ public final class LocalDatabase extends SQLiteOpenHelper {
                 // Index 2 is the type column and index 3 below is NOTIF_OBJ, following the column
                 // order in onCreate. Reordering the CREATE statement breaks these reads.
                 int notifType = cursor.getInt(2);
-                String doctorName = "";
-                String docName = "";
+                String title = "";
+                String message = "";
                 if(notifType == 1)
                 {
                     byte[] blob = cursor.getBlob(3);
@@ -287,13 +287,13 @@ public final class LocalDatabase extends SQLiteOpenHelper {
                 {
                     // the stored object holds two parts joined by "$_$"
                     byte[] blob = cursor.getBlob(cursor.getColumnIndex(notifObjColumn));
-                   String apt = new String(blob);
+                   String storedText = new String(blob);
 
                     // "$" is a regex metacharacter, hence the escapes. "A$_$B" gives "A" and "B".
                     // A stored value without the separator yields one part, and reading index 1
                     // throws.
-                    doctorName =  apt.split("\\$_\\$")[0];
-                    docName =  apt.split("\\$_\\$")[1];
+                    title =  storedText.split("\\$_\\$")[0];
+                    message =  storedText.split("\\$_\\$")[1];
                 }
 
                 notifications.add(new VitalReading(
@@ -304,7 +304,7 @@ public final class LocalDatabase extends SQLiteOpenHelper {
                         cursor.getInt(cursor.getColumnIndex(isUpdatedColumn)),
                         feed,
                         cursor.getString(cursor.getColumnIndex(serverNotifIdColumn)),
-                        cursor.getLong(cursor.getColumnIndex(receivedTimeColumn)), doctorName, docName
+                        cursor.getLong(cursor.getColumnIndex(receivedTimeColumn)), title, message
                         ));
             }
         }
@@ -330,8 +330,8 @@ public final class LocalDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             FeedItem feed = null;
             int notifType = cursor.getInt(2);
-            String doctorName = "" ;
-            String docName = "";
+            String title = "" ;
+            String message = "";
 
             if(notifType == 1) {
                 byte[] blob = cursor.getBlob(3);
@@ -340,10 +340,10 @@ public final class LocalDatabase extends SQLiteOpenHelper {
             } else if(notifType == 5) {
                 // the stored object holds two parts joined by "$_$"
                 byte[] blob = cursor.getBlob(cursor.getColumnIndex(notifObjColumn));
-                String apt = new String(blob);
+                String storedText = new String(blob);
 
-                doctorName =  apt.split("\\$_\\$")[0];
-                docName =  apt.split("\\$_\\$")[1];
+                title =  storedText.split("\\$_\\$")[0];
+                message =  storedText.split("\\$_\\$")[1];
             }
 
              notification = new VitalReading(
@@ -354,7 +354,7 @@ public final class LocalDatabase extends SQLiteOpenHelper {
                         cursor.getInt(cursor.getColumnIndex(isUpdatedColumn)),
                      feed,
                         cursor.getString(cursor.getColumnIndex(serverNotifIdColumn)),
-                        cursor.getLong(cursor.getColumnIndex(receivedTimeColumn)), doctorName, docName
+                        cursor.getLong(cursor.getColumnIndex(receivedTimeColumn)), title, message
                         );
 
         }
