@@ -249,7 +249,7 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
                                         quiz.key, 0, userSession.getUserId(), userSession.getName());
                                 Log.e(logTag, quiz.title);
                                 // Today's time.
-                                final String t = HelperMethods.currentTimeSeconds();
+                                final String currentTime = HelperMethods.currentTimeSeconds();
                                 FirebaseDynamicLinks.getInstance()
                                         .createDynamicLink()
                                         .setLink(Uri.parse(dlLink))
@@ -264,7 +264,7 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
                                                         .setDescription(getString(R.string.dg_dl_desc))
                                                         .setImageUrl(Uri.parse(getString(R.string.dl_logo_link)))
                                                         .build())
-                                        .buildShortDynamicLink(1)
+                                        .buildShortDynamicLink(ShortDynamicLink.Suffix.UNGUESSABLE)
                                         .addOnCompleteListener(DiagnosisReportActivity.this, new OnCompleteListener<ShortDynamicLink>() {
                                             @Override
                                             public void onComplete(Task<ShortDynamicLink> task) {
@@ -272,21 +272,21 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
                                                     // getResult throws when link creation failed; the
                                                     // catch below then shares the plain app URL instead
                                                     // of the report link.
-                                                    final String dlu = task.getResult().getShortLink().toString();
+                                                    final String shortLink = task.getResult().getShortLink().toString();
                                                     // The share sheet is started before the cache write
                                                     // and server call, so neither can delay it or, if
                                                     // they throw after this point, block it.
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            shareReport(dlu, quiz);
+                                                            shareReport(shortLink, quiz);
                                                         }
                                                     });
 
                                                     // Cache the link locally
                                                     dynamicLinkStore.insertDynamicLink(quiz.key,
                                                             "diag_quiz",
-                                                            dlu, 0, t);
+                                                            shortLink, 0, currentTime);
 
                                                     PriorityStringRequest request = new PriorityStringRequest(Request.Method.POST,
                                                             "https://api.backend.example/v2/7190c7dd0d434b29_action_a7a4bc322b26099c",
@@ -313,14 +313,14 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
                                                             map.put("action_req_type", "create_dy_link");
 
                                                             // dylink — (dynamic link url)
-                                                            map.put("dylink", dlu);
+                                                            map.put("dylink", shortLink);
                                                             map.put("c_key", quiz.key);
                                                             map.put("c_type", "diag_quiz");
                                                             // Score is always "0" for a diagnosis share,
                                                             // matching the 0 passed to buildShareLink and
                                                             // insertDynamicLink.
                                                             map.put("q_score", "0");
-                                                            map.put("time", t);
+                                                            map.put("time", currentTime);
                                                             return map;
                                                         }
                                                     };

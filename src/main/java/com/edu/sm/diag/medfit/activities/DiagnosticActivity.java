@@ -198,13 +198,13 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
         eval_quote.setTypeface(Fonts.boldFont);
         String
                 quote = quiz.testQuote,
-                evaluaer = quiz.evaluator,
+                evaluator = quiz.evaluator,
                 qualification = quiz.doctorQual;
         eval_quote.setText(quote);
         // INVISIBLE keeps the line's space on the start screen, unlike GONE on the question
         // screen.
-        if (evaluaer.length() > 0) {
-            evalBY.setText(HelperMethods.htmlToSpanned("<b>Evaluator:</b> " + evaluaer));
+        if (evaluator.length() > 0) {
+            evalBY.setText(HelperMethods.htmlToSpanned("<b>Evaluator:</b> " + evaluator));
         } else {
             evalBY.setVisibility(View.INVISIBLE);
         }
@@ -244,23 +244,23 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
             options.setLayoutParams(params);
             // The split pattern is escaped because "$" is a regex anchor; "A$_$B$_$C" gives three
             // rows tagged 0, 1 and 2.
-            String[] optionsS = qe.options.split("\\$_\\$");
-            for (int i = 0; i < optionsS.length; i++) {
+            String[] optionTexts = qe.options.split("\\$_\\$");
+            for (int i = 0; i < optionTexts.length; i++) {
                 TableRow optionRow = (TableRow) li.inflate(R.layout.answer_type_1_option, null);
                 // The tag is the row index that selectOption receives when the row is clicked.
                 optionRow.setTag(i);
                 RadioButton rb = optionRow.findViewById(R.id.rb_at1_op1_o);
                 rb.setChecked(false);
                 optionRow.setOnClickListener(this);
-                rb.setText(optionsS[i]);
+                rb.setText(optionTexts[i]);
                 options.addView(optionRow, i);
 
             }
             answerBlock.removeAllViews();
             answerBlock.addView(options);
         } else if (qe.qtype == 2) {
-            View v2 = li.inflate(R.layout.answer_type_2, null);
-            answerInput = v2.findViewById(R.id.et_at2_op);
+            View answerView = li.inflate(R.layout.answer_type_2, null);
+            answerInput = answerView.findViewById(R.id.et_at2_op);
             // Personal question types: 100 = age, 101 = weight, 102 = height
             if (qe.ptype > 0) {
                 // Stored values prefill the field only when non-zero; only age switches the field
@@ -277,13 +277,13 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
 
             answerInput.setHint(qe.hint);
             answerBlock.removeAllViews();
-            answerBlock.addView(v2);
+            answerBlock.addView(answerView);
         } else {
-            View v2 = li.inflate(R.layout.answer_type_3, null);
-            answerInput = v2.findViewById(R.id.et_at3_op);
+            View answerView = li.inflate(R.layout.answer_type_3, null);
+            answerInput = answerView.findViewById(R.id.et_at3_op);
             answerInput.setHint(qe.hint);
             answerBlock.removeAllViews();
-            answerBlock.addView(v2);
+            answerBlock.addView(answerView);
         }
     }
 
@@ -330,12 +330,12 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
         }
     }
 
-    private void submitAnswer(int ao) {
+    private void submitAnswer(int questionType) {
         try {
             QuizEntry qe = questions.get(questionIndex);
-            // ao 1 takes the chosen radio text; any other type reads the EditText built by
+            // Type 1 takes the chosen radio text; any other type reads the EditText built by
             // showQuestion.
-            String ans = ao == 1 ? selectedAnswer : answerInput.getText().toString();
+            String ans = questionType == 1 ? selectedAnswer : answerInput.getText().toString();
             JSONObject jo = new JSONObject();
             jo.put("json_ques_key", qe.key);
             jo.put("answer", ans);
@@ -403,7 +403,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
 
                         @Override
                         public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                            nurseGif = (GifDrawable) resource;
+                            nurseGif = resource;
                             return false;
                         }
 
@@ -511,10 +511,9 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                 // Guards against a second fetch while one is pending; both the success and the
                 // error callback clear the flag.
                 if (!fetchingQuiz) {
-                    PriorityStringRequest psr = new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/l4884ljlrcdtji_user_diag_jbijbkibub", new Response.Listener() {
+                    PriorityStringRequest psr = new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/l4884ljlrcdtji_user_diag_jbijbkibub", new Response.Listener<String>() {
                         @Override
-                        public void onResponse(Object o) {
-                            final String response = (String) o;
+                        public void onResponse(final String response) {
                             fetchingQuiz = false;
                             try {
                                 JSONObject jo = new JSONObject(response);
@@ -585,7 +584,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
 
                                                     @Override
                                                     public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                                                        nurseGif = (GifDrawable) resource;
+                                                        nurseGif = resource;
                                                         if (nurseGif.isRunning()) {
                                                             nurseGif.stop();
                                                         }
@@ -599,9 +598,9 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                                                 viewQuestionText.setVisibility(View.GONE);
                                             }
                                             TextView evalBY = findViewById(R.id.tv_qda_s2_eval_by);
-                                            String evaluaer = quiz.evaluator;
-                                            if (evaluaer.length() > 0) {
-                                                evalBY.setText(HelperMethods.htmlToSpanned("<b>Evaluator:</b> " + evaluaer));
+                                            String evaluator = quiz.evaluator;
+                                            if (evaluator.length() > 0) {
+                                                evalBY.setText(HelperMethods.htmlToSpanned("<b>Evaluator:</b> " + evaluator));
                                             } else {
                                                 evalBY.setVisibility(View.GONE);
                                             }
@@ -675,7 +674,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                         @Override
                         public void run() {
                             try{
-                                String r=HelperMethods.buildShareLink("diag_quiz",quiz.key,0,prefs.getUserId(),prefs.getName());
+                                String link=HelperMethods.buildShareLink("diag_quiz",quiz.key,0,prefs.getUserId(),prefs.getName());
                                 // The time is taken once so the local record and the server report
                                 // carry the same value.
                                 final String currentTime=HelperMethods.currentTimeSeconds();
@@ -684,7 +683,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                                 // to this activity, so Play services drops it once the activity
                                 // stops.
                                 FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                        .setLink(Uri.parse(r))
+                                        .setLink(Uri.parse(link))
                                         .setDynamicLinkDomain(getString(R.string.dl_domain))
                                         .setAndroidParameters(
                                                 new DynamicLink.AndroidParameters.Builder(getString(R.string.package_name))
@@ -716,9 +715,9 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                                                     // reported to the server; the share sheet does not
                                                     // wait for either.
                                                     linkDao.insertDynamicLink(quiz.key,"diag_quiz",shortLink,0,currentTime);
-                                                    PriorityStringRequest psr=new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/7190c7dd0d434b29_action_a7a4bc322b26099c", new Response.Listener() {
+                                                    PriorityStringRequest psr=new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/7190c7dd0d434b29_action_a7a4bc322b26099c", new Response.Listener<String>() {
                                                         @Override
-                                                        public void onResponse(Object response) {
+                                                        public void onResponse(String response) {
                                                         }
                                                     }, new Response.ErrorListener() {
                                                         @Override
@@ -859,10 +858,9 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
         } catch (Exception e) {
             Log.e(logTag, "Json Resp: " + e);
         }
-        PriorityStringRequest psr = new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/l4884ljlrcdtji_user_diag_jbijbkibub", new Response.Listener() {
+        PriorityStringRequest psr = new PriorityStringRequest(Request.Method.POST, "https://api.example/v2/l4884ljlrcdtji_user_diag_jbijbkibub", new Response.Listener<String>() {
             @Override
-            public void onResponse(Object o) {
-                final String response = (String) o;
+            public void onResponse(final String response) {
                 try {
                     JSONObject r = new JSONObject(response);
                     if (r.getBoolean("success")) {
@@ -890,11 +888,10 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                         // An undiagnosed result is stored as 100, a diagnosed one as 200.
                         cv.put("is_diagnosed", !q.diagnosed ? 100 : 200);
                         dDB.getWritableDatabase().insert("tbl_diag_results", null, cv);
-                        String dig_key=quiz.key;
                         ContentValues values=new ContentValues();
                         values.put("is_given",dDB.isGivenValue);
                         // Marks the quiz row whose quiz_id equals the quiz key as given.
-                        dDB.getWritableDatabase().update("tbl_diagnostics",values,"quiz_id = ?",new String[]{dig_key});
+                        dDB.getWritableDatabase().update("tbl_diagnostics",values,"quiz_id = ?",new String[]{quiz.key});
                         dDB.close();
                         final String message=r.getString("message");
                         runOnUiThread(new Runnable() {

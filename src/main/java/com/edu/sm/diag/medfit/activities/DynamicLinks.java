@@ -83,20 +83,19 @@ public class DynamicLinks extends AppCompatActivity{
                                                         if (jsonObject.getString("dl_for").equals("feed")) {
                                                             Random rand = new Random();
                                                             JSONObject dlFeed = jsonObject.getJSONArray("feed").getJSONObject(0);
-                                                            JSONArray mlocationss = dlFeed.getJSONArray("feed_categories");
+                                                            JSONArray feedCategories = dlFeed.getJSONArray("feed_categories");
 
                                                             StringBuilder collect_categories = new StringBuilder();
-                                                            for (int mi = 0; mi < mlocationss.length(); mi++) {
-                                                                String mz = mlocationss.get(mi).toString().toLowerCase();
-                                                                collect_categories.append(Character.toString(mz.charAt(0)).toUpperCase()).append(mz.substring(1)).append("$");
+                                                            for (int i = 0; i < feedCategories.length(); i++) {
+                                                                String category = feedCategories.get(i).toString().toLowerCase();
+                                                                collect_categories.append(Character.toString(category.charAt(0)).toUpperCase()).append(category.substring(1)).append("$");
                                                             }
 
-                                                            int nm = rand.nextInt(AppState.names.length);
-                                                            final FeedItem feedItem = new FeedItem(dlFeed.getString("feed_title"), collect_categories.toString(), AppState.names[nm],
+                                                            int authorIndex = rand.nextInt(AppState.names.length);
+                                                            AppState.profile = new FeedItem(dlFeed.getString("feed_title"), collect_categories.toString(), AppState.names[authorIndex],
                                                                     dlFeed.getInt("views"), dlFeed.getInt("likes"), dlFeed.getString("featured_image_url"), dlFeed.getString("main_image_url"),
                                                                     dlFeed.getString("main_video_url"), dlFeed.getString("main_article_content"), dlFeed.getString("feed_type"),
-                                                                    dlFeed.getInt("feed_number"), "", dlFeed.getString("feed_key"), AppState.names[nm]);
-                                                            AppState.profile = feedItem;
+                                                                    dlFeed.getInt("feed_number"), "", dlFeed.getString("feed_key"), AppState.names[authorIndex]);
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {

@@ -72,7 +72,7 @@ public class GenderSelectorActivity extends AppCompatActivity {
             @Override
             public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                 //mark this resource
-                gifDrawable = (GifDrawable) resource;
+                gifDrawable = resource;
                 return false;
             }
         });

@@ -258,9 +258,8 @@ public class WebviewActivity extends PinBaseActivity {
             if (goBack == 1) {
                 resultIntent.putExtra("go_home", true);
             }
-            WebviewActivity target = (WebviewActivity) context;
-            target.setResult(Activity.RESULT_OK, target.resultIntent);
-            target.finish();
+            setResult(Activity.RESULT_OK, resultIntent);
+            finish();
         }
     }
 
