@@ -118,8 +118,8 @@ public final class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
 
             case promoViewType:
-                View view1 = itemInflater.inflate(R.layout.single_promotion_item, parent, false);
-                holder = new PromoViewHolder(view1);
+                View promoView = itemInflater.inflate(R.layout.single_promotion_item, parent, false);
+                holder = new PromoViewHolder(promoView);
                 break;
         }
 

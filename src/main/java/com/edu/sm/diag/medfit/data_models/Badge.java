@@ -1,16 +1,16 @@
 package com.edu.sm.diag.medfit.data_models;
 
 /**
- * The color argument is stored as level.
+ * The promo type is stored as level.
  */
 public final class Badge {
 
     private String label;
     public int level;
 
-    public Badge(String label, int color) {
+    public Badge(String label, int promoType) {
         this.label = label;
-        this.level = color;
+        this.level = promoType;
 
     }
 }

@@ -19,24 +19,24 @@ public final class FeedItem {
     private String status;
     public String extra;
 
-    public FeedItem(String name, String text, String handl, int l_count,
-                    int v_count, String date, String iUrl, String linkUrl, String categ_id, String category, int comps, String extra, String channel, String diag_code) {
+    public FeedItem(String title, String categories, String handle, int viewCount,
+                    int likeCount, String featuredImageUrl, String mainImageUrl, String mainVideoUrl, String articleContent, String feedType, int feedNumber, String source, String feedKey, String authorName) {
 
-        this.author = name;
-        this.body = text;
+        this.author = title;
+        this.body = categories;
         // The handle is stored with a leading ~, e.g. "doc" becomes "~doc".
-        this.handle = "~" + handl;
-        this.likesText = formatCount(l_count);
-        this.viewsText = formatCount(v_count);
-        this.date = date;
-        this.imageUrl = iUrl;
-        this.link = linkUrl;
-        this.thumb = categ_id;
-        this.category = category;
-        this.likes = comps;
-        this.source = extra;
-        this.extra = channel;
-        this.status = diag_code;
+        this.handle = "~" + handle;
+        this.likesText = formatCount(viewCount);
+        this.viewsText = formatCount(likeCount);
+        this.date = featuredImageUrl;
+        this.imageUrl = mainImageUrl;
+        this.link = mainVideoUrl;
+        this.thumb = articleContent;
+        this.category = feedType;
+        this.likes = feedNumber;
+        this.source = source;
+        this.extra = feedKey;
+        this.status = authorName;
     }
 
     // plain up to 1000, then thousands (K+), above 100000 lakhs (L+)

@@ -11,11 +11,11 @@ public final class UserProfile {
     /**
      * Arguments are stored as given except the handle, which gets a leading ~.
      */
-    public UserProfile(String name, String date, String handl, String postId) {
+    public UserProfile(String name, String answer, String answeredBy, String questionKey) {
 
         this.name = name;
-        this.email = date;
-        this.handle = "~"+handl;
-        this.photo = postId;
+        this.email = answer;
+        this.handle = "~"+answeredBy;
+        this.photo = questionKey;
     }
 }

@@ -152,8 +152,8 @@ public class FeedFragment extends Fragment implements FeedItemListener, IndexLis
     }
 
     @Override
-    public void onFeedItemClick(int pos, FeedItem item, String op) {
-        switch (pos) {
+    public void onFeedItemClick(int code, FeedItem item, String data) {
+        switch (code) {
             case 1:
                 AppState.profile = item;
                 startActivity(new Intent(getContext(), item.category.equals("article")
@@ -164,7 +164,7 @@ public class FeedFragment extends Fragment implements FeedItemListener, IndexLis
             case 2:
                 // 1 like, 2 save: stored once per post and only for a logged-in user, as FeedAdapter
                 // shows it
-                int action = (pos == 10) ? 1 : 2;
+                int action = (code == 10) ? 1 : 2;
                 if (session.isLoggedIn() && !store.hasAction(item.extra, action))
                     store.saveAction(item.extra, action);
                 break;
@@ -180,8 +180,8 @@ public class FeedFragment extends Fragment implements FeedItemListener, IndexLis
 
             case 4:
             case 13:
-                // An opened post (4) and a tapped tag (13, op is the tag) are reported as clicks
-                HelperMethods.sendButtonClickAction("Feed " + (pos == 4 ? "open" : "tag " + op) + ": " + item.extra,
+                // An opened post (4) and a tapped tag (13, data is the tag) are reported as clicks
+                HelperMethods.sendButtonClickAction("Feed " + (code == 4 ? "open" : "tag " + data) + ": " + item.extra,
                         getContext().getApplicationContext(), session);
                 break;
         }
@@ -192,12 +192,12 @@ public class FeedFragment extends Fragment implements FeedItemListener, IndexLis
      * Vitals tab, any other the Q/A tab.
      */
     @Override
-    public void onIndexChanged(int pos) {
-        if (pos == 100)
+    public void onIndexChanged(int promoType) {
+        if (promoType == 100)
             startActivity(new Intent(getContext(), QuizActivity.class));
-        else if (pos == 101)
+        else if (promoType == 101)
             ((HomePage) getActivity()).showPage(new ProfileFragment());
         else
-            ((HomePage) getActivity()).getListener().onPositionSelected(pos == 103 ? 102 : 100);
+            ((HomePage) getActivity()).getListener().onPositionSelected(promoType == 103 ? 102 : 100);
     }
 }

@@ -124,10 +124,10 @@ public class HomePageFragment extends Fragment {
 
                     // These names must follow the insertion order chosen above for each settings
                     // case.
-                    String tab_s = (AppState.settings == null) ? (
+                    String tabName = (AppState.settings == null) ? (
                             (position == 0) ? "Feeds" : (position == 1) ? "Vitals" : "Q/A")
                             : (position == 0) ? "Vitals" : (position == 1) ? "Feeds" : "Q/A";
-                    HelperMethods.sendButtonClickAction("Selected tab: " + tab_s,
+                    HelperMethods.sendButtonClickAction("Selected tab: " + tabName,
                             getContext().getApplicationContext(), preferences);
 
                     // The flag lives in shared preferences, so this fetch runs once until the flag
@@ -182,12 +182,12 @@ public class HomePageFragment extends Fragment {
                 tabView.setPadding(0, 0, 0, 0);
                 // 15 dp converted to pixels for this screen, used as both the start and end
                 // margin.
-                int v = HelperMethods.dpToPixels(15,getContext());
+                int marginPx = HelperMethods.dpToPixels(15,getContext());
                 // Width 0 with weight 1 gives each tab an equal share of the strip.
                 LinearLayout.LayoutParams param =
                         new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
-                param.setMarginStart(v);
-                param.setMarginEnd(v);
+                param.setMarginStart(marginPx);
+                param.setMarginEnd(marginPx);
                 tabView.setLayoutParams(param);
                 tabView.invalidate();
             }

@@ -39,7 +39,7 @@ public final class MyQuestionsFragment extends Fragment {
     private RecyclerView recyclerView;
     private QaAdapter adapter;
     private PositionListener listener = null;
-    private Toaster userSession;
+    private Toaster messageHelper;
     private ProgressBar progressBar;
     private com.mixpanel.android.mpmetrics.MixpanelAPI mixpanel;
     private FirebaseAnalytics analytics;
@@ -54,7 +54,7 @@ public final class MyQuestionsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_question, container, false);
         quizStore = new LocalDatabase(getContext());
-        userSession = new Toaster(getContext());
+        messageHelper = new Toaster(getContext());
         // listener stays null when the host is not HomePage, and the click handler checks for
         // that.
         try {

@@ -5,5 +5,5 @@ package com.edu.sm.diag.medfit.listeners;
  */
 public interface CategoryListener {
 
-    void onSelectCategory(int loc, boolean show_medicine);
+    void onSelectCategory(int position, boolean selected);
 }

@@ -1,9 +1,9 @@
 package com.edu.sm.diag.medfit.listeners;
 
 /**
- * Callback fired when the current index changes.
+ * Callback fired when a promotion card is picked, with its promo type.
  */
 public interface IndexListener {
 
-    void onIndexChanged(int pos);
+    void onIndexChanged(int promoType);
 }
