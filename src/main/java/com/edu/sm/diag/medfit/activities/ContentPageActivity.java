@@ -18,7 +18,7 @@ import com.edu.sm.diag.medfit.utilities.database.LocalDatabase;
 
 /**
  * Shows a post: the stored feed of the notification row from_notif (push message), else the post
- * handed over in AppState.profile (feed, notifications list, link).
+ * handed over in AppState.openedPost (feed, notifications list, link).
  */
 public class ContentPageActivity extends AppCompatActivity {
 
@@ -38,7 +38,7 @@ public class ContentPageActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
 
         VitalReading notification = new LocalDatabase(this).getNotification(getIntent().getIntExtra("from_notif", -1));
-        post = (notification != null) ? notification.post : AppState.profile;
+        post = (notification != null) ? notification.post : AppState.openedPost;
         if (post == null) {
             finish();
             return;

@@ -92,7 +92,7 @@ public class DynamicLinks extends AppCompatActivity{
                                                             }
 
                                                             int authorIndex = rand.nextInt(AppState.names.length);
-                                                            AppState.profile = new FeedItem(dlFeed.getString("feed_title"), collect_categories.toString(), AppState.names[authorIndex],
+                                                            AppState.openedPost = new FeedItem(dlFeed.getString("feed_title"), collect_categories.toString(), AppState.names[authorIndex],
                                                                     dlFeed.getInt("views"), dlFeed.getInt("likes"), dlFeed.getString("featured_image_url"), dlFeed.getString("main_image_url"),
                                                                     dlFeed.getString("main_video_url"), dlFeed.getString("main_article_content"), dlFeed.getString("feed_type"),
                                                                     dlFeed.getInt("feed_number"), "", dlFeed.getString("feed_key"), AppState.names[authorIndex]);
@@ -100,7 +100,7 @@ public class DynamicLinks extends AppCompatActivity{
                                                                 @Override
                                                                 public void run() {
                                                                     try {
-                                                                        if (AppState.profile.category.equals("article")) {
+                                                                        if (AppState.openedPost.category.equals("article")) {
                                                                             //content page activity
                                                                             Intent request_intent = new Intent(DynamicLinks.this, ContentPageActivity.class);
                                                                             request_intent.putExtra("is_dynamic",true);

@@ -22,7 +22,7 @@ import com.edu.sm.diag.medfit.utilities.Fonts;
 import java.util.ArrayList;
 
 /**
- * Shows the question handed over in AppState.quizResult with its answers. The "ctype" extra is 125
+ * Shows the question handed over in AppState.openedQuestion with its answers. The "ctype" extra is 125
  * to view it and 126 to answer it; "is_my_ques" marks the user's own question. No endpoint takes
  * an answer, so both show the stored question.
  */
@@ -32,7 +32,7 @@ public class ViewQuestionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_question);
-        UserProfile question = AppState.quizResult;
+        UserProfile question = AppState.openedQuestion;
         if (question == null) {
             finish();
             return;

@@ -68,7 +68,7 @@ public final class QaAdapter extends RecyclerView.Adapter<QaAdapter.QaViewHolder
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The chosen entry is handed over through the shared AppState field, not the
                 // intent, so it has to be set before the activity starts.
-                AppState.quizResult = questions.get(index);
+                AppState.openedQuestion = questions.get(index);
 
                 ((AppCompatActivity) context).startActivityForResult(intent, 464);
 
@@ -86,7 +86,7 @@ public final class QaAdapter extends RecyclerView.Adapter<QaAdapter.QaViewHolder
                 intent.putExtra("ctype", 125);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                AppState.quizResult = questions.get(index);
+                AppState.openedQuestion = questions.get(index);
 
                 ((AppCompatActivity) context).startActivityForResult(intent, 464);
             }

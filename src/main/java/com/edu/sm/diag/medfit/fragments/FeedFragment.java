@@ -155,7 +155,7 @@ public class FeedFragment extends Fragment implements FeedItemListener, IndexLis
     public void onFeedItemClick(int code, FeedItem item, String data) {
         switch (code) {
             case 1:
-                AppState.profile = item;
+                AppState.openedPost = item;
                 startActivity(new Intent(getContext(), item.category.equals("article")
                         ? ContentPageActivity.class : YoutubeVideoPlayer.class));
                 break;

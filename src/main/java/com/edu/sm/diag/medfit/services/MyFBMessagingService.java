@@ -421,49 +421,49 @@ public class MyFBMessagingService extends FirebaseMessagingService {
     private void UpdateNewAnswer(Map<String, String> msg) {
         // Update Question in Question Db and activate notification with Banner
 
-        String photo = msg.get("question_key");
-        String email = msg.get("answer");
-        String handle = msg.get("answered_by");
+        String questionKey = msg.get("question_key");
+        String answer = msg.get("answer");
+        String answeredBy = msg.get("answered_by");
 
         final SQLiteDatabase db = this.db.getWritableDatabase();
         Gson gson = new Gson();
-        UserProfile user = null;
+        UserProfile question = null;
 
         boolean success = true;
-        int row_id = 0;
+        int questionRowId = 0;
         Cursor cursor = db.rawQuery("Select * from Tbl_Questions where ques_type = 2", null);
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                final byte[] serialy_obj = cursor.getBlob(1);
-                row_id = cursor.getInt(0);
+                final byte[] questionBlob = cursor.getBlob(1);
+                questionRowId = cursor.getInt(0);
 
                 Type type = new TypeToken<UserProfile>() {
                 }.getType();
-                user = gson.fromJson(new String(serialy_obj), type);
-                if (user.photo.trim().equals(photo)) {
-                    Log.e("SQL", "Found Question: " + user.photo);
+                question = gson.fromJson(new String(questionBlob), type);
+                if (question.photo.trim().equals(questionKey)) {
+                    Log.e("SQL", "Found Question: " + question.photo);
                     break;
                 } else {
-                    row_id = 0;
-                    user = null;
+                    questionRowId = 0;
+                    question = null;
                 }
 
             }
         }
         cursor.close();
 
-        if (row_id > 0) {
-            user.email = email.trim();
-            user.handle = handle.trim();
+        if (questionRowId > 0) {
+            question.email = answer.trim();
+            question.handle = answeredBy.trim();
             final ContentValues cv = new ContentValues();
-            cv.put("question", gson.toJson(user).getBytes());
+            cv.put("question", gson.toJson(question).getBytes());
             // update the stored question in db
-            final long st = db.update("Tbl_Questions",
+            final long updatedRows = db.update("Tbl_Questions",
                     cv,
                     "QID = ?",
-                    new String[]{String.valueOf(row_id)});
+                    new String[]{String.valueOf(questionRowId)});
 
-            if (st == -1) {
+            if (updatedRows == -1) {
                 success = false;
             }
         } else {
@@ -494,7 +494,7 @@ public class MyFBMessagingService extends FirebaseMessagingService {
                     .setSmallIcon(R.drawable.ic_notifications_none_black_18dp)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_round))
                     .setContentTitle("Your Question has been Answered")
-                    .setContentText(handle + " has Answered the question you asked\nClick to View Answer")
+                    .setContentText(answeredBy + " has Answered the question you asked\nClick to View Answer")
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setContentIntent(pi);

@@ -16,8 +16,8 @@ public final class AppState
      * These stay null until some caller assigns them, so readers must handle null.
      */
     public static PlaceholderModel userData = null;
-    public static FeedItem profile = null;
-    public static UserProfile quizResult;
+    public static FeedItem openedPost = null;
+    public static UserProfile openedQuestion;
 
     /**
      * The array references are final, but their elements can still be reassigned.

@@ -37,7 +37,7 @@ public class ContentPageTest {
 
     @Before
     public void setUp() {
-        AppState.profile = null;
+        AppState.openedPost = null;
     }
 
     private static String text(android.app.Activity page, int id) {
@@ -65,17 +65,17 @@ public class ContentPageTest {
 
     @Test
     public void videoPagePlaysAFullLinkAsItIsAndImagesWithoutPlayer() {
-        AppState.profile = post("video", "https://videos.example/stretch.mp4");
+        AppState.openedPost = post("video", "https://videos.example/stretch.mp4");
         YoutubeVideoPlayer player = Robolectric.buildActivity(YoutubeVideoPlayer.class).setup().get();
         assertEquals("https://videos.example/stretch.mp4", shadowOf((WebView) player.findViewById(R.id.wv_cp_video)).getLastLoadedUrl());
 
-        AppState.profile = post("image", "");
+        AppState.openedPost = post("image", "");
         player = Robolectric.buildActivity(YoutubeVideoPlayer.class).setup().get();
         assertNull(shadowOf((WebView) player.findViewById(R.id.wv_cp_video)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, player.findViewById(R.id.iv_cp_image).getVisibility());
 
         // Nothing handed over: the page closes
-        AppState.profile = null;
+        AppState.openedPost = null;
         assertTrue(Robolectric.buildActivity(ContentPageActivity.class).setup().get().isFinishing());
     }
 }

@@ -37,7 +37,7 @@ public class DynamicLinksTest {
         ContentPageActivity page = Robolectric.buildActivity(ContentPageActivity.class, post.intent).setup().get();
         page.onBackPressed();
         assertEquals(HomePage.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        assertEquals("fd_1001", AppState.profile.extra);
+        assertEquals("fd_1001", AppState.openedPost.extra);
         assertEquals(458, open("feed", "fd_1002", YoutubeVideoPlayer.class).requestCode);
         Intent quiz = open("quiz", "dlq_101", QuizActivity.class).intent;
         assertEquals("dlq_101 7 true", quiz.getStringExtra("quiz_key") + " " + quiz.getStringExtra("quiz_score") + " " + quiz.getBooleanExtra("is_dynamic", false));
