@@ -408,7 +408,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                         }
 
                     });
-                    r.load(Integer.valueOf(R.drawable.nurse_gif)).into((ImageView) findViewById(R.id.iv_qd_s3_nurse));
+                    r.load(R.drawable.nurse_gif).into((ImageView) findViewById(R.id.iv_qd_s3_nurse));
 
                     mediaPlayer = MediaPlayer.create(this, R.raw.quiz_end);
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -575,7 +575,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                                                 // The GIF is stopped as soon as it loads; onPrepared
                                                 // starts it again while the question audio plays,
                                                 // and onCompletion stops it.
-                                                RequestBuilder<GifDrawable> r = Glide.with(DiagnosticActivity.this).asGif().load(Integer.valueOf(R.drawable.nurse_gif));
+                                                RequestBuilder<GifDrawable> r = Glide.with(DiagnosticActivity.this).asGif().load(R.drawable.nurse_gif);
                                                 r.listener(new RequestListener<GifDrawable>() {
                                                     @Override
                                                     public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {

@@ -78,7 +78,7 @@ public class GenderSelectorActivity extends AppCompatActivity {
         });
 
         requestBuilder
-                .load(Integer.valueOf(R.drawable.nurse_gif))
+                .load(R.drawable.nurse_gif)
                 .into(gifImageView);
 
         //entry sound play

@@ -27,7 +27,7 @@ public class ExedBackup extends BackupAgentHelper
     {
         super.onCreate();
 
-        SharedPreferencesBackupHelper preBackup = new SharedPreferencesBackupHelper(ExedBackup.this, statusPrefName, qnaPrefName, quizPrefName);
+        SharedPreferencesBackupHelper preBackup = new SharedPreferencesBackupHelper(this, statusPrefName, qnaPrefName, quizPrefName);
         addHelper(backupKey, preBackup);
 
     }

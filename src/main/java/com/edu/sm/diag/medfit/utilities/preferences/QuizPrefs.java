@@ -42,10 +42,10 @@ public final class QuizPrefs {
     public ArrayList<HealthRecord> getAllQuestions(){
         ArrayList<HealthRecord> allQuestions = new ArrayList<>();
         try {
-            Type type1 = new TypeToken<ArrayList<HealthRecord>>() {
+            Type listType = new TypeToken<ArrayList<HealthRecord>>() {
             }.getType();
             String json = this.prefs.getString(this.allQuestionsKey, "NA");
-            allQuestions = new Gson().fromJson(json, type1);
+            allQuestions = new Gson().fromJson(json, listType);
         }
         catch (Exception e){
             Log.e("QNA", e.toString());
