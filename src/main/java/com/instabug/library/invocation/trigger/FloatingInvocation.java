@@ -117,8 +117,8 @@ public final class FloatingInvocation implements TriggerListener<Void> {
             } else {
                 controller.expand();
             }
-            // Reads expanded after the toggle. Expanded clears the shown pref and collapsed marks it,
-            // so the pref and markedShown stay in step.
+            // Reads expanded after the toggle. Expanded clears the shown pref and collapsed marks
+            // it, so the pref and markedShown stay in step.
             if (controller.expanded) {
                 FloatingButtonPrefs.clearShown(Instabug.getApplicationContext());
                 invocation.markedShown = false;
@@ -167,8 +167,8 @@ public final class FloatingInvocation implements TriggerListener<Void> {
             // leftMargin 180, and rightMargin is containerWidth - 300.
             params.leftMargin = invocation.buttonParams.leftMargin - invocation.labelView.getWidth();
             params.rightMargin = invocation.containerWidth - invocation.buttonParams.leftMargin;
-            // Integer math: top 100, height 60, offset 20 and label height 30 give 100 + (80/2 - 30)/2
-            // = 105.
+            // Integer math: top 100, height 60, offset 20 and label height 30 give
+            // 100 + (80/2 - 30)/2 = 105.
             params.topMargin = invocation.buttonParams.topMargin + ((invocation.buttonParams.height + invocation.heightOffset) / 2 - invocation.labelView.getHeight()) / 2;
             invocation.labelView.setLayoutParams(params);
         }

@@ -235,8 +235,8 @@ public class DiagnosisReportActivity extends PinBaseActivity implements View.OnC
                 Toaster toaster = new Toaster(DiagnosisReportActivity.this);
                 toaster.show("Sharing...", false);
 
-                // A cached link is reused only when one was found. Any exception here, including from the lookup, is caught below and
-                // hides the share button.
+                // A cached link is reused only when one was found. Any exception here, including
+                // from the lookup, is caught below and hides the share button.
                 final Notification diagDL = dynamicLinkStore.getDynamicLink(quiz.key);
                 if (diagDL.found) {
                     shareReport(diagDL.dynamicLink, quiz);

@@ -22,8 +22,8 @@ import com.edu.sm.diag.medfit.utilities.Fonts;
 import java.util.ArrayList;
 
 /**
- * Shows the question handed over in AppState.openedQuestion with its answers. The "ctype" extra is 125
- * to view it and 126 to answer it; "is_my_ques" marks the user's own question. No endpoint takes
+ * Shows the question handed over in AppState.openedQuestion with its answers. The "ctype" extra is
+ * 125 to view it and 126 to answer it; "is_my_ques" marks the user's own question. No endpoint takes
  * an answer, so both show the stored question.
  */
 public class ViewQuestionActivity extends AppCompatActivity {

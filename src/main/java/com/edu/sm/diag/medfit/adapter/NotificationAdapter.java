@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Shows VitalReading entries as notification rows. The notification's type decides where the title and
- * content text come from.
+ * Shows VitalReading entries as notification rows. The notification's type decides where the title
+ * and content text come from.
  */
 public final class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
 

@@ -65,7 +65,7 @@ public final class DynamicLinkDatabase extends SQLiteOpenHelper {
 
     /**
      * Never returns null. found becomes true only when a row matched; quizScore and dynamicLink
-     * then hold the stored score and link. On an exception the error is logged and the notification is
+     * then hold the stored score and link. On an exception the error is logged and the result is
      * returned as filled so far.
      */
     public Notification getDynamicLink(String contentKey) {
