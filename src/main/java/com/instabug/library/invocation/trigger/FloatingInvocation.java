@@ -58,7 +58,7 @@ public final class FloatingInvocation implements TriggerListener<Void> {
         ImageButton button = new ImageButton(activity);
         button.setBackgroundDrawable(DrawableUtils.toOval(ContextCompat.getDrawable(activity, R.drawable.instabug_bg_white_oval)));
         button.setImageResource(R.drawable.instabug_ic_capture_screenshot);
-        button.setOnClickListener(new ToggleListener(this));
+        button.setOnClickListener(new ToggleListener());
         buttonParams = new FrameLayout.LayoutParams(size, size);
         buttonParams.leftMargin = containerWidth - size;
         buttonParams.topMargin = heightOffset / 2;
@@ -81,13 +81,13 @@ public final class FloatingInvocation implements TriggerListener<Void> {
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.END | Gravity.CENTER_VERTICAL, 0, 0);
         visible = true;
         // Runs after the popup's first layout, once the label has its size.
-        pendingRunnable = new LabelPlacer(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        pendingRunnable = new LabelPlacer(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         handler.post(pendingRunnable);
     }
 
     @Override
     public final void stop() {
-        new DismissListener(this).onClick(labelView);
+        new DismissListener().onClick(labelView);
     }
 
     /**
@@ -102,16 +102,10 @@ public final class FloatingInvocation implements TriggerListener<Void> {
     /**
      * Click handler that toggles the floating button between expanded and collapsed.
      */
-    static final class ToggleListener implements View.OnClickListener {
-        final FloatingInvocation invocation;
-
-        ToggleListener(FloatingInvocation floatingInvocation) {
-            invocation = floatingInvocation;
-        }
-
+    final class ToggleListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
-            FloatingButtonController controller = invocation.buttonController;
+            FloatingButtonController controller = buttonController;
             if (controller.expanded) {
                 controller.collapse();
             } else {
@@ -121,43 +115,35 @@ public final class FloatingInvocation implements TriggerListener<Void> {
             // it, so the pref and markedShown stay in step.
             if (controller.expanded) {
                 FloatingButtonPrefs.clearShown(Instabug.getApplicationContext());
-                invocation.markedShown = false;
+                markedShown = false;
             } else {
                 FloatingButtonPrefs.markShown(Instabug.getApplicationContext());
-                invocation.markedShown = true;
+                markedShown = true;
             }
         }
     }
 
-    static final class DismissListener implements View.OnClickListener {
-        final FloatingInvocation invocation;
-
-        DismissListener(FloatingInvocation floatingInvocation) {
-            invocation = floatingInvocation;
-        }
-
+    final class DismissListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
             // Does nothing once hidden, so a second tap has no effect.
-            if (invocation.visible) {
-                invocation.hide();
-                invocation.popup.dismiss();
-                invocation.visible = false;
+            if (visible) {
+                hide();
+                popup.dismiss();
+                visible = false;
                 // Removes the pending callback so that it cannot run after the popup is dismissed.
-                invocation.handler.removeCallbacks(invocation.pendingRunnable);
-                if (invocation.markedShown) {
+                handler.removeCallbacks(pendingRunnable);
+                if (markedShown) {
                     FloatingButtonPrefs.clearShown(Instabug.getApplicationContext());
                 }
             }
         }
     }
 
-    static final class LabelPlacer implements Runnable {
-        final FloatingInvocation invocation;
+    final class LabelPlacer implements Runnable {
         final FrameLayout.LayoutParams params;
 
-        LabelPlacer(FloatingInvocation floatingInvocation, FrameLayout.LayoutParams params) {
-            invocation = floatingInvocation;
+        LabelPlacer(FrameLayout.LayoutParams params) {
             this.params = params;
         }
 
@@ -165,12 +151,12 @@ public final class FloatingInvocation implements TriggerListener<Void> {
         public final void run() {
             // Places the label just left of the button. Button left 300 and label width 120 give
             // leftMargin 180, and rightMargin is containerWidth - 300.
-            params.leftMargin = invocation.buttonParams.leftMargin - invocation.labelView.getWidth();
-            params.rightMargin = invocation.containerWidth - invocation.buttonParams.leftMargin;
+            params.leftMargin = buttonParams.leftMargin - labelView.getWidth();
+            params.rightMargin = containerWidth - buttonParams.leftMargin;
             // Integer math: top 100, height 60, offset 20 and label height 30 give
             // 100 + (80/2 - 30)/2 = 105.
-            params.topMargin = invocation.buttonParams.topMargin + ((invocation.buttonParams.height + invocation.heightOffset) / 2 - invocation.labelView.getHeight()) / 2;
-            invocation.labelView.setLayoutParams(params);
+            params.topMargin = buttonParams.topMargin + ((buttonParams.height + heightOffset) / 2 - labelView.getHeight()) / 2;
+            labelView.setLayoutParams(params);
         }
     }
 }

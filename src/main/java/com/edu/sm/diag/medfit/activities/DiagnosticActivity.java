@@ -487,7 +487,7 @@ public class DiagnosticActivity extends PinBaseActivity implements MediaPlayer.O
                     } catch (Exception e) {
                         Log.e(logTag, "Max Val ex: " + e);
                     }
-                    // An empty answer is accepted only when the question's flag is false;
+                    // An empty answer is accepted only when the question is not compulsory;
                     // otherwise the user must type something.
                     if (ansString.length() == 0 && questions.get(questionIndex).compulsory) {
                         messageHelper.show("Kindly provide your answer", false);

@@ -61,8 +61,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter
         });
 
 
-        // category.count is passed on with glideOptions, targeting this
-        // row's image view.
+        // category.count is passed on with glideOptions, targeting this row's image view.
         Glide.with(context).load(category.count).apply(glideOptions).into(holder.image);
         holder.name.setText(category.id);
         holder.name.setTypeface(Fonts.lightFont);

@@ -9,8 +9,8 @@ import com.edu.sm.diag.medfit.utilities.requests.RequestParams;
 import java.util.Map;
 
 /**
- * Multipart POST. The auth token and gender code headers are read
- * from prefs when the request is sent.
+ * Multipart POST. The auth token and gender code headers are read from prefs when the request is
+ * sent.
  */
 final class ProfilePicUploadRequest extends SimpleMultiPartRequest {
 
